@@ -1,0 +1,37 @@
+package com.privenex.lockeye.config;
+
+import com.privenex.lockeye.common.Alarm;
+
+public class ConfigHolder {
+    Alarm permissionManager;
+
+    private boolean initialized;
+
+    public ConfigHolder() {
+        // Both constructors call reset, so every instance starts with initialized set to false.
+        reset();
+    }
+    public ConfigHolder(Alarm permissionManager) {
+        this.permissionManager = permissionManager;
+        reset();
+    }
+
+
+    private void reset()
+    {
+        initialized = false;
+    }
+
+
+
+
+    /**
+     * Returns the Alarm passed in, or null when the no-argument constructor was used.
+     */
+    public Alarm getPermissionManager()
+    {
+        return permissionManager;
+    }
+
+
+}
