@@ -62,6 +62,13 @@ public class AppConfig {
         return AppUtils.isDebuggable(appContext.get());
     }
 
+    private static boolean verboseMode = false;
+
+    public static boolean isVerboseMode()
+    {
+        return verboseMode;
+    }
+
     public static boolean isReady()
     {
         // Nothing shown sets ready to true, so this always returns false.

@@ -160,7 +160,7 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
                     Runnable onProAccepted = new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) getActivity()).getLockManager().purchasePro();
+                            ((MainActivity) getActivity()).getLockManager().purchase();
                         }
                     };
                     ProFeatureDialogs.showProFeatureDialog(getActivity(), onProAccepted);

@@ -28,7 +28,6 @@ import com.privenex.lockeye.util.ThemeUtils;
 import com.privenex.lockeye2.R;
 import com.privenex.taflib.helpers.GeneralUtils;
 import com.privenex.taflib.helpers.Logger;
-import com.privenex.taflib.helpers.ThemeHelper;
 import com.privenex.taflib.helpers.ViewUtils;
 
 import java.util.Arrays;
@@ -88,6 +87,7 @@ public class SettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         setupViews(view);
+        ViewUtils.setupView(appContext, view);
 
         return view;
     }
@@ -154,7 +154,7 @@ public class SettingsFragment extends Fragment {
     private void setupToggles(View view) {
         // These icons are shared across rows. updateIcon mutates them before setting, so each
         // row's drawable state is kept separate.
-        enabledIcon = ThemeUtils.tintedDrawable(getActivity(), R.drawable.ic_action_params, ThemeHelper.getThemeColor(getActivity(), R.attr.colorAccent));
+        enabledIcon = ThemeUtils.tintedDrawable(getActivity(), R.drawable.ic_action_params, com.privenex.taflib.helpers.ThemeUtils.getThemeColor(getActivity(), R.attr.colorAccent));
         disabledIcon = ThemeUtils.disabledIcon(getActivity(), R.drawable.ic_action_params);
 
         setupAlarmTone(view);

@@ -83,7 +83,7 @@ public class AlarmDao {
 
     public synchronized void insert2(Alarm entity) {
         try {
-            SQLiteDatabase db = App.getSettings().getWritableDatabase();
+            SQLiteDatabase db = AlarmDbHelper.getInstance(context).getWritableDatabase();
             ContentValues values = toContentValues(entity);
             // SQLiteDatabase.insert returns -1 on failure, and that -1 is stored as the entity id;
             // the long row id is also truncated to int.
@@ -100,7 +100,7 @@ public class AlarmDao {
      */
     public synchronized Alarm getAlarm(int id) {
         Alarm entry = null;
-        SQLiteDatabase sqlDb = App.getSettings().getReadableDatabase();
+        SQLiteDatabase sqlDb = AlarmDbHelper.getInstance(context).getReadableDatabase();
 
         Cursor cursor = sqlDb.query(getTableName(), null,
                 "id=?", new String[]{id + ""},
@@ -117,7 +117,7 @@ public class AlarmDao {
 
     public synchronized List<Alarm> getAll() {
         List<Alarm> entryList = new ArrayList<>();
-        SQLiteDatabase sqlDb = App.getSettings().getReadableDatabase();
+        SQLiteDatabase sqlDb = AlarmDbHelper.getInstance(context).getReadableDatabase();
 
 
         // Newest alarms come first because rows are sorted by alarmDate in descending order.
@@ -140,7 +140,7 @@ public class AlarmDao {
 
     public synchronized void update2(Alarm entity) {
         try {
-            SQLiteDatabase db = App.getSettings().getWritableDatabase();
+            SQLiteDatabase db = AlarmDbHelper.getInstance(context).getWritableDatabase();
             ContentValues values = toContentValues(entity);
 
             // Every column except id is rewritten from the entity, so a partly filled Alarm
@@ -155,13 +155,13 @@ public class AlarmDao {
 
 
     public synchronized void delete2(Alarm entity) {
-        SQLiteDatabase db = App.getSettings().getWritableDatabase();
+        SQLiteDatabase db = AlarmDbHelper.getInstance(context).getWritableDatabase();
         db.delete(getTableName(), "id = ?",
                 new String[]{String.valueOf(entity.getId())});
     }
 
     public synchronized void deleteAll() {
-        SQLiteDatabase db = App.getSettings().getWritableDatabase();
+        SQLiteDatabase db = AlarmDbHelper.getInstance(context).getWritableDatabase();
         db.delete(getTableName(), null, null);
     }
 

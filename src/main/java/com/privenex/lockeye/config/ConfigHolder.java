@@ -28,7 +28,7 @@ public class ConfigHolder {
     /**
      * Returns the Alarm passed in, or null when the no-argument constructor was used.
      */
-    public Alarm getPermissionManager()
+    public Alarm getAlarm()
     {
         return permissionManager;
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.privenex.lockeye.types.AlarmState;
 import com.privenex.lockeye.config.ConfigHolder;
-import com.privenex.lockeye.util.DrawableUtils;
 import com.privenex.lockeye.util.LogFormatter;
 import com.privenex.lockeye2.R;
 import com.privenex.taflib.helpers.IntentUtils;
@@ -144,10 +143,10 @@ public class LogAdapter extends ArrayAdapter<ConfigHolder> {
                 R.attr.tintLogPhotoDisabled);
 
 
-        Drawable alarmIcon = DrawableUtils.getTintedDrawable(activity, R.drawable.ic_log_alarm, alarmTintColor);
-        Drawable cancelledIcon = DrawableUtils.getTintedDrawable(activity, R.drawable.ic_log_alarm, cancelledTintColor);
-        Drawable hasPhotoIcon = DrawableUtils.getTintedDrawable(activity, R.drawable.ic_log_photo, hasPhotoTintColor);
-        Drawable noPhotoIcon = DrawableUtils.getTintedDrawable(activity, R.drawable.ic_log_photo, noPhotoTintColor);
+        Drawable alarmIcon = com.privenex.lockeye.util.ThemeUtils.tintedDrawable(activity, R.drawable.ic_log_alarm, alarmTintColor);
+        Drawable cancelledIcon = com.privenex.lockeye.util.ThemeUtils.tintedDrawable(activity, R.drawable.ic_log_alarm, cancelledTintColor);
+        Drawable hasPhotoIcon = com.privenex.lockeye.util.ThemeUtils.tintedDrawable(activity, R.drawable.ic_log_photo, hasPhotoTintColor);
+        Drawable noPhotoIcon = com.privenex.lockeye.util.ThemeUtils.tintedDrawable(activity, R.drawable.ic_log_photo, noPhotoTintColor);
 
 
         // Any other state keeps the icon left over from the recycled row.

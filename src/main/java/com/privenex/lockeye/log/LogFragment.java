@@ -98,12 +98,11 @@ public class LogFragment extends Fragment implements
     }
 
     /**
-     * The EventBus method letters are kept as they are in the library. The adapter refresh is
-     * posted to the main thread, so this handler can run on any thread.
+     * The adapter refresh is posted to the main thread, so this handler can run on any thread.
      */
     public void onEvent(LogUpdatedEvent event) {
         Logger.logTagged(TAG, "onEvent LogUpdatedEvent");
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         reloadData();
     }
@@ -127,7 +126,7 @@ public class LogFragment extends Fragment implements
         Logger.logTagged(TAG, "onResume");
 
         // The fragment receives log events only while it is resumed.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -135,7 +134,7 @@ public class LogFragment extends Fragment implements
     public void onPause() {
         super.onPause();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

@@ -105,7 +105,7 @@ public class Alarm {
 
     public synchronized void cancelAlarm() {
         try {
-            App.getStore().setAlarmState(alarmId, AlarmState.CANCELLED);
+            App.getStore().updateEvent(alarmId, AlarmState.CANCELLED);
         } catch (Exception e) {
             Logger.reportException(e);
         }
@@ -121,7 +121,7 @@ public class Alarm {
         Logger.logTagged(TAG, "startAlarming");
         try {
             notifier.showAlarmNotification(notificationId);
-            App.getStore().setAlarmState(alarmId, AlarmState.ALARM);
+            App.getStore().updateEvent(alarmId, AlarmState.ALARM);
 
             try {
                 MessageActions.resetAuthToken(context);
@@ -129,7 +129,7 @@ public class Alarm {
                 Logger.reportException(e);
             }
 
-            if (App.getLicense().isToneEnabled()) {
+            if (App.getLicense().isAlarmToneEnabled()) {
                 playTone();
             }
 
@@ -137,17 +137,17 @@ public class Alarm {
                 triggerAction();
             }
 
-            if (App.getLicense().isPictureEnabled()) {
+            if (App.getLicense().isTakePictureEnabled()) {
                 takePicture();
             }
 
-            if (App.getLicense().isLocationEnabled()) {
+            if (App.getLicense().isSendLocationEnabled()) {
                 requestLocation();
             }
 
             // When picture email or location is enabled, the email goes out from the picture or
             // location callback, so it is not sent here as well.
-            if (!App.getLicense().isPictureEmailEnabled() && !App.getLicense().isLocationEnabled() && MessageActions.canSendEmail()) {
+            if (!App.getLicense().isSendPhotoEnabled() && !App.getLicense().isSendLocationEnabled() && MessageActions.canSendEmail()) {
                 sendEmail();
             }
 
@@ -176,20 +176,20 @@ public class Alarm {
 
     /**
      * The token callback starts a new thread because future.getResult() blocks; locationPending is
-     * cleared only when that thread ends.
+     * cleared when that thread ends, or at once when no token request starts.
      */
     private synchronized void handleLocation(final String location) {
         Logger.logTagged(TAG, "onLocationResponse " + location);
         try {
             if (MessageActions.canSendEmail())  {
-                MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
+                locationPending = MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
                     public void run(final AccountManagerFuture<Bundle> future) {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
                                     Bundle bundle = future.getResult();
                                     String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
-                                    App.getLicense().setAuthToken(authToken);
+                                    App.getLicense().setSenderToken(authToken);
                                     if (authToken != null) {
                                         MessageActions.sendEmailWithFile(context, location);
                                     }
@@ -204,6 +204,8 @@ public class Alarm {
                     }
                 });
 
+            } else {
+                locationPending = false;
             }
         } catch (Exception e) {
             Logger.reportException(e);
@@ -226,20 +228,20 @@ public class Alarm {
                 Uri newUri = BitmapSaver.savePicture(new File(uri.getPath()));
                 com.privenex.lockeye.common.Alarm alarm  = App.getStore().getAlarm(alarmId);
                 alarm.setPhotoPath(newUri.toString());
-                App.getStore().updateAlarm(alarm);
-                EventBus.a().c(new LogUpdatedEvent());
+                App.getStore().update2(alarm);
+                EventBus.getDefault().post(new LogUpdatedEvent());
             }
 
             if (MessageActions.canSendEmail())  {
-                MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
+                pictureRequested = MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
                     public void run(final AccountManagerFuture<Bundle> future) {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
                                     Bundle bundle = future.getResult();
                                     String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
-                                    App.getLicense().setAuthToken(authToken);
-                                    if (authToken != null && App.getLicense().isPictureEmailEnabled()) {
+                                    App.getLicense().setSenderToken(authToken);
+                                    if (authToken != null && App.getLicense().isSendPhotoEnabled()) {
 
                                         com.privenex.lockeye.common.Alarm alarm  = App.getStore().getAlarm(alarmId);
                                         Uri uri = null;
@@ -265,6 +267,8 @@ public class Alarm {
                     }
                 });
 
+            } else {
+                pictureRequested = false;
             }
         } catch (Exception e) {
             Logger.reportException(e);
@@ -281,7 +285,7 @@ public class Alarm {
         try {
             Calendar date = GregorianCalendar.getInstance();
             com.privenex.lockeye.common.Alarm alarm = new com.privenex.lockeye.common.Alarm(date, AlarmState.ALARM, "");
-            App.getStore().addAlarm(alarm);
+            App.getStore().insert2(alarm);
             alarmId = alarm.getId();
         }catch (Exception e){
             Logger.reportException(e);
@@ -367,18 +371,18 @@ public class Alarm {
     private void sendEmail(){
         try {
             Logger.logTagged(TAG, "sendEmail");
-            // Set before the token request; it is cleared only in the worker thread's finally
-            // block.
+            // Set before the token request; it is cleared in the worker thread's finally block, or
+            // at once when the request can't start.
             emailSending = true;
             if (MessageActions.canSendEmail()) {
-                MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
+                emailSending = MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
                     public void run(final AccountManagerFuture<Bundle> future) {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
                                     Bundle bundle = future.getResult();
                                     String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
-                                    App.getLicense().setAuthToken(authToken);
+                                    App.getLicense().setSenderToken(authToken);
 
                                     if (authToken != null) {
                                         MessageActions.sendEmail(context);

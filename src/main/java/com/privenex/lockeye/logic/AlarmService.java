@@ -158,7 +158,7 @@ public class AlarmService extends JobIntentService {
                 if (!countdownActive) {
                     // cancelled during countdown
                     alarm.cancelAlarm();
-                    EventBus.a().d(new LogUpdatedEvent());
+                    EventBus.getDefault().postSticky(new LogUpdatedEvent());
                     return;
                 }
             }
@@ -171,7 +171,7 @@ public class AlarmService extends JobIntentService {
 
     void fireAlarm(Alarm alarm) {
         alarm.startAlarming();
-        EventBus.a().d(new LogUpdatedEvent());
+        EventBus.getDefault().postSticky(new LogUpdatedEvent());
         awaitDismiss(alarm);
     }
 

@@ -112,7 +112,7 @@ public class DeviceAdminManager {
             // Starts an alarm only when none is running and the failed-attempt count has reached
             // the configured threshold.
             if (!AlarmService.isWorking()
-                    && devicePolicyManager.getCurrentFailedPasswordAttempts() >= App.getLicense().getFailedAttemptsThreshold()) {
+                    && devicePolicyManager.getCurrentFailedPasswordAttempts() >= App.getLicense().getUnlockAttemptCount()) {
                 AlarmReceiver.startAlarmService();
             }
         } catch (Exception e) {

@@ -7,18 +7,18 @@ public class LockFeature {
 
     public static boolean enableLockFeature() {
 
-        App.getSettings().setLockFeatureEnabled(true);
+        App.getLicense().setLockFeatureEnabled(true);
         return true;
     }
 
     public static boolean isLockActive() {
         return DeviceAdminManager.getInstance().isAdminActive() &&
-                App.getSettings().isLockFeatureEnabled();
+                App.getLicense().isLockFeatureEnabled();
     }
 
     public static boolean disableLockFeature() {
 
-        App.getSettings().setLockFeatureEnabled(false);
+        App.getLicense().setLockFeatureEnabled(false);
         return true;
 
     }

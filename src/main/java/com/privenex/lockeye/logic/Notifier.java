@@ -18,7 +18,6 @@ import com.privenex.lockeye.util.StatusBarColor;
 import com.privenex.lockeye.util.ThemeUtils;
 import com.privenex.lockeye2.R;
 import com.privenex.taflib.helpers.Logger;
-import com.privenex.taflib.helpers.ThemeHelper;
 
 /**
  * Posts the countdown and alarm notifications; ids are handed out from a static counter.
@@ -90,8 +89,8 @@ public class Notifier {
             String title = context.getResources().getString(R.string.notifAlarm_title);
             String msg = "";
 
-            int noticeProgressBarColor = ThemeHelper.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarm);
-            int alarmProgressBarColor = ThemeHelper.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarmCancelled);
+            int noticeProgressBarColor = com.privenex.taflib.helpers.ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarm);
+            int alarmProgressBarColor = com.privenex.taflib.helpers.ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarmCancelled);
 
             ContextCompat.getDrawable(context, R.drawable.ic_log_alarm);
 
@@ -99,7 +98,7 @@ public class Notifier {
             intent.putExtra(MainActivity.EXTRA_TAB, LogFragment.TAG);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, idOffset + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, idOffset + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder bbuilder = new NotificationCompat.Builder(context, "my_channel_01")
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -121,17 +120,14 @@ public class Notifier {
                 bbuilder.setColor(alarmProgressBarColor);
             }
 
-            Notification b = bbuilder.build();
-
-
             int actionIcon = StatusBarColor.isStatusBarDark(context)? R.drawable.ic_notif_cancel_alarm_dark : R.drawable.ic_notif_cancel_alarm_light;
 
             intent = new Intent(context, MainActivity.class);
-            PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String actionTitle = context.getResources().getString(R.string.notifAlarm_cancel);
-            // The action is added after build(), so the posted notification does not include the
-            // cancel button.
             bbuilder .addAction(actionIcon, actionTitle, actionPendingIntent);
+
+            Notification b = bbuilder.build();
 
 
             NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

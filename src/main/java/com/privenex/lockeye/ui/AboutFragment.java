@@ -25,7 +25,7 @@ import com.privenex.taflib.helpers.IntentUtils;
 import com.privenex.taflib.helpers.Logger;
 import com.privenex.taflib.helpers.ResourceUtils;
 import com.privenex.taflib.helpers.StoreUtils;
-import com.privenex.taflib.helpers.UiUtils;
+import com.privenex.taflib.helpers.ViewUtils;
 import com.privenex.taflib.ui.windows.WebPageDialog;
 
 /**
@@ -72,7 +72,7 @@ public class AboutFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         
         initViews(view);
-        UiUtils.prepareView(context, view);
+        ViewUtils.setupView(context, view);
 
         return view;
     }
@@ -118,7 +118,7 @@ public class AboutFragment extends Fragment {
 
             @Override
             public void onClick(View arg0) {
-                ((FragmentWrapperActivity)getActivity()).getUpgradeHandler().startUpgrade();
+                ((FragmentWrapperActivity)getActivity()).getUpgradeHandler().purchase();
             }
         });
 

@@ -16,7 +16,7 @@ import com.privenex.lockeye.logic.LockFeature;
 import com.privenex.lockeye.permission.PermissionDialogs;
 import com.privenex.lockeye2.R;
 import com.privenex.taflib.helpers.Logger;
-import com.privenex.taflib.helpers.UiUtils;
+import com.privenex.taflib.helpers.ViewUtils;
 
 /**
  * Page that turns the lock feature on and off, asking for device admin rights first when they are
@@ -93,7 +93,7 @@ public class ActivationFragment extends Fragment   {
         View view = inflater.inflate(R.layout.fragment_activation, container, false);
 
         initViews(view);
-        UiUtils.prepareView(context, view);
+        ViewUtils.setupView(context, view);
         return view;
     }
 

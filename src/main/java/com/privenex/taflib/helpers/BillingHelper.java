@@ -34,13 +34,13 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
 
         this.productId = productId;
         billingProcessor = new BillingProcessor(activity, licenseKey, this);
-        // billingReady stays false until the initialized callback b() runs.
-        billingProcessor.c();
+        // billingReady stays false until onBillingInitialized() runs.
+        billingProcessor.initialize();
     }
 
     public void release() {
         // After release, isProAvailable() is false, so purchase() does nothing.
-        billingProcessor.d();
+        billingProcessor.release();
         billingReady = false;
     }
 
@@ -49,7 +49,7 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
     }
 
     public boolean isProAvailable() {
-        return billingReady && billingProcessor.e();
+        return billingReady && billingProcessor.isInitialized();
     }
 
     public void purchase() {
@@ -62,7 +62,7 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
 
         if (isProAvailable()) {
             Activity activity = activityRef.get();
-            if (activity != null && billingProcessor.a(activity, productId)) {
+            if (activity != null && billingProcessor.purchase(activity, productId)) {
                 // purchasePending is cleared only in onProductPurchased, not on errors.
                 purchasePending = true;
             }
@@ -99,7 +99,7 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         Logger.logTagged(TAG, "onPurchaseHistoryRestored ");
     }
 
@@ -108,7 +108,7 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
         Logger.logTagged(TAG, "onBillingError " + errorCode);
         // 7: item already owned
         if (errorCode == 7) {
-            if (billingProcessor.f() && billingProcessor.a(productId)) {
+            if (billingProcessor.loadOwnedPurchasesFromGoogle() && billingProcessor.isPurchased(productId)) {
                 setProUnlocked(true);
                 showMessageThenRecreate(StringResources.pro_upgradeAgainMessage);
             }
@@ -117,15 +117,15 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         Logger.logTagged(TAG, "onBillingInitialized ");
 
         billingReady = true;
         if (autoUpgradeEnabled) {
-            if (billingProcessor.f()) {
+            if (billingProcessor.loadOwnedPurchasesFromGoogle()) {
                 Logger.logTagged(TAG, "loadOwnedPurchasesFromGoogle success ");
 
-                boolean available = billingProcessor.a(productId);
+                boolean available = billingProcessor.isPurchased(productId);
                 // Recreates only when the state actually changes, which avoids a recreate loop on
                 // every initialization.
                 if (available != isProUnlocked()) {

@@ -22,12 +22,12 @@ public class MessageActions {
 
 
     public static boolean canSendSms() {
-        return App.getSettings().isSmsActionEnabled() && InputValidator.isPhoneNumber(App.getSettings().getSmsRecipient());
+        return App.getLicense().isSendSmsEnabled() && InputValidator.isPhoneNumber(App.getLicense().getPhoneNumber());
     }
 
     public static void sendSms(Context context) {
         String defaultBody = context.getResources().getString(R.string.uiSettings_action_defaultMsgBody);
-        String recipientNumber = App.getSettings().getSmsRecipient();
+        String recipientNumber = App.getLicense().getPhoneNumber();
         Logger.logTagged(tag, "sendSms " + recipientNumber);
         try {
             SmsManager smsManager = SmsManager.getDefault();
@@ -40,7 +40,7 @@ public class MessageActions {
      }
 
     public static boolean canSendEmail() {
-        return App.getSettings().isEmailActionEnabled() && InputValidator.isEmailAddress(App.getSettings().getRecipientEmail());
+        return App.getLicense().isSendEmailEnabled() && InputValidator.isEmailAddress(App.getLicense().getRecipientEmail());
     }
     public static void sendEmail(Context context) {
         sendEmailMessage(context, null, null);
@@ -55,9 +55,9 @@ public class MessageActions {
     public static void sendEmailMessage(Context context, Uri attachedImage, Location location) {
         String defaultSubject = context.getResources().getString(R.string.uiSettings_action_defaultMsgSubject);
         String defaultBody = context.getResources().getString(R.string.uiSettings_action_defaultMsgBody);
-        String senderEmail = App.getSettings().getSenderEmail();
-        String senderPassword = App.getSettings().getSenderToken();
-        String recipientEmail = App.getSettings().getRecipientEmail();
+        String senderEmail = App.getLicense().getSenderAccount();
+        String senderPassword = App.getLicense().getSenderToken();
+        String recipientEmail = App.getLicense().getRecipientEmail();
         Logger.logTagged(tag, "recipientEmail " + recipientEmail);
 
         try {
@@ -78,15 +78,15 @@ public class MessageActions {
     }
 
     public static void resetAuthToken (Context context) {
-        String senderEmail = App.getSettings().getSenderEmail();
-        String senderPassword = App.getSettings().getSenderToken();
+        String senderEmail = App.getLicense().getSenderAccount();
+        String senderPassword = App.getLicense().getSenderToken();
         try {
             Account account = findAccount(context, senderEmail);
 
             AccountManager accountManager = AccountManager.get(context);
             accountManager.invalidateAuthToken(account.type, senderPassword);
 
-            App.getSettings().setSenderToken("");
+            App.getLicense().setSenderToken("");
         }catch (Exception ex) {
             Logger.reportException(ex);
         }
@@ -95,7 +95,7 @@ public class MessageActions {
     public static boolean requestAuthToken(Context context, AccountManagerCallback<Bundle> callback) {
         boolean result = true;
         try {
-            String senderEmail = App.getSettings().getSenderEmail();
+            String senderEmail = App.getLicense().getSenderAccount();
             AccountManager accountManager = AccountManager.get(context);
             Account account = findAccount(context, senderEmail);
             if ( account == null) {

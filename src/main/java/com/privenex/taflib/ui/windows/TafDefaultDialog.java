@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.privenex.taflib.AppConfig;
 import com.privenex.taflib.R;
 import com.privenex.taflib.helpers.ResourceUtils;
-import com.privenex.taflib.helpers.ThemeHelper;
+import com.privenex.taflib.helpers.ThemeUtils;
 import com.privenex.taflib.helpers.ViewHelper;
 import com.privenex.taflib.types.ListenerList;
 
@@ -239,14 +239,14 @@ public class TafDefaultDialog extends TafBaseDialog {
 
             // The base theme is read first and the overlay second, so overlay values replace base
             // ones field by field. Attributes the overlay leaves out keep their base values.
-            attributes = ThemeHelper.obtainAttributes(dialogContext,
+            attributes = ThemeUtils.obtainAttributes(dialogContext,
                     themeResId,
                     R.styleable.tafDialog);
 
             readStyleAttributes(attributes);
 
             if(customThemeResId!=0){
-                customAttributes = ThemeHelper.obtainAttributes(dialogContext,
+                customAttributes = ThemeUtils.obtainAttributes(dialogContext,
                         customThemeResId,
                         R.styleable.tafDialog);
                 readStyleAttributes(customAttributes);

@@ -1,0 +1,25 @@
+package com.privenex.lockeye.util;
+
+import android.util.Patterns;
+
+/**
+ * An unset setting arrives as null or empty, and is never valid.
+ */
+public class InputValidator {
+    private static final int MIN_PHONE_DIGITS = 3;
+
+    public static boolean isPhoneNumber(String value) {
+        if (value == null || !Patterns.PHONE.matcher(value).matches())
+            return false;
+
+        return value.replaceAll("\\D", "").length() >= MIN_PHONE_DIGITS;
+    }
+
+    public static boolean isEmailAddress(String value) {
+        return value != null && Patterns.EMAIL_ADDRESS.matcher(value).matches();
+    }
+
+    public static boolean isNotBlank(String value) {
+        return value != null && !value.trim().isEmpty();
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for com.commonsware.cwac.cam2.OrientationLockMode (CWAC cam2, not served): only the constant the app uses.
+package com.commonsware.cwac.cam2;
+
+public enum OrientationLockMode {
+    DEFAULT
+}
