@@ -27,7 +27,7 @@ public class BitmapSaver {
      * Where the camera writes; savePicture moves the capture away before the next alarm.
      */
     public static File getCaptureDestination() {
-        return new File(App.getContext().getCacheDir(), "capture.jpg");
+        return new File(getPicturesDir(App.getContext()), "capture.jpg");
     }
 
     public static Uri savePicture(File capture) {
