@@ -125,8 +125,9 @@ public class LogFragment extends Fragment implements
         super.onResume();
         Logger.logTagged(TAG, "onResume");
 
-        // The fragment receives log events only while it is resumed.
-        EventBus.getDefault().register(this);
+        // The fragment receives log events only while it is resumed; the sticky one posted while
+        // it was away comes at once.
+        EventBus.getDefault().registerSticky(this);
     }
 
 
