@@ -93,7 +93,7 @@ public class AlarmStoreTest {
     public void anUnknownEventCodeReadsAsUnknown() {
         Alarm alarm = insert(1000L, AlarmState.ALARM, "");
         AlarmDbHelper.getInstance(App.getContext()).getWritableDatabase()
-                .execSQL("UPDATE Alarm SET event = 7 WHERE id = " + alarm.getId());
+                .execSQL("UPDATE Alarm SET event = ? WHERE id = ?", new Object[]{7, alarm.getId()});
 
         assertEquals(AlarmState.UNKNOWN, store.getAlarm(alarm.getId()).getEvent());
     }
