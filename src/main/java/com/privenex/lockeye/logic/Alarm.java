@@ -182,7 +182,7 @@ public class Alarm {
         Logger.logTagged(TAG, "onLocationResponse " + location);
         try {
             if (MessageActions.canSendEmail())  {
-                locationPending = MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
+                if (!MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
                     public void run(final AccountManagerFuture<Bundle> future) {
                         new Thread(new Runnable() {
                             public void run() {
@@ -202,7 +202,9 @@ public class Alarm {
                                 }
                             }}).start();
                     }
-                });
+                })) {
+                    locationPending = false;
+                }
 
             } else {
                 locationPending = false;
@@ -233,7 +235,7 @@ public class Alarm {
             }
 
             if (MessageActions.canSendEmail())  {
-                pictureRequested = MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
+                if (!MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
                     public void run(final AccountManagerFuture<Bundle> future) {
                         new Thread(new Runnable() {
                             public void run() {
@@ -265,7 +267,9 @@ public class Alarm {
                                 }
                             }}).start();
                     }
-                });
+                })) {
+                    pictureRequested = false;
+                }
 
             } else {
                 pictureRequested = false;
@@ -375,7 +379,7 @@ public class Alarm {
             // at once when the request can't start.
             emailSending = true;
             if (MessageActions.canSendEmail()) {
-                emailSending = MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
+                if (!MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
                     public void run(final AccountManagerFuture<Bundle> future) {
                         new Thread(new Runnable() {
                             public void run() {
@@ -394,7 +398,9 @@ public class Alarm {
                                 }
                             }}).start();
                     }
-                });
+                })) {
+                    emailSending = false;
+                }
             }
         } catch (Exception e) {
             Logger.reportException(e);

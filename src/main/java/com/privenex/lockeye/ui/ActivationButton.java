@@ -12,10 +12,6 @@ import com.privenex.lockeye2.R;
 public class ActivationButton extends Button {
     private boolean active = false;
 
-    public ActivationButton(Context context) {
-        super(context);
-    }
-
     public ActivationButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,13 +6,8 @@ import android.util.Patterns;
  * An unset setting arrives as null or empty, and is never valid.
  */
 public class InputValidator {
-    private static final int MIN_PHONE_DIGITS = 3;
-
     public static boolean isPhoneNumber(String value) {
-        if (value == null || !Patterns.PHONE.matcher(value).matches())
-            return false;
-
-        return value.replaceAll("\\D", "").length() >= MIN_PHONE_DIGITS;
+        return value != null && Patterns.PHONE.matcher(value).matches();
     }
 
     public static boolean isEmailAddress(String value) {
