@@ -39,14 +39,14 @@ public class DrawableUtils {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		// Bitmap drawables are drawn centered on the canvas first
+		// Bitmap drawables are drawn centered on the canvas; others over the full bounds
 		if (drawable instanceof BitmapDrawable) {
 			Bitmap bmSrc = ((BitmapDrawable) drawable).getBitmap();
-			// For example, a 40x40 source on a 100x100 canvas lands at (30,30); the drawable is
-			// then also drawn over the full bounds.
+			// For example, a 40x40 source on a 100x100 canvas lands at (30,30).
 			canvas.drawBitmap(bmSrc, (canvas.getWidth() - bmSrc.getWidth()) / 2, (canvas.getHeight() - bmSrc.getHeight()) / 2, null);
+		} else {
+			drawable.draw(canvas);
 		}
-		drawable.draw(canvas);
 		return bitmap;
 	}
 	

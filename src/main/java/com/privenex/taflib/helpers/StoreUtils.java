@@ -75,7 +75,7 @@ public class StoreUtils {
 
 
 	public static void openStoreForApp(Context context) {
-		openStoreLink(context, PackageUtils.getPackageName(context));
+		openStoreLink(context, customPackageName != null ? customPackageName : PackageUtils.getPackageName(context));
 	}
 
 }

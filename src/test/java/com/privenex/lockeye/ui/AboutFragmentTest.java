@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.privenex.lockeye.App;
 import com.privenex.lockeye2.R;
+import com.privenex.taflib.helpers.StoreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class AboutFragmentTest {
         assertEquals("v1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 
         assertView("market://details?id=com.privenex.lockeye2", click(R.id.rate));
+        StoreUtils.setCustomPackageName("com.example.other");
+        try {
+            assertView("market://details?id=com.example.other", click(R.id.rate));
+        } finally {
+            StoreUtils.setCustomPackageName(null);
+        }
 
         Intent mail = click(R.id.contact_us);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.StateSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -225,7 +226,7 @@ public class TafDefaultDialog extends TafBaseDialog {
                     messageView.setText(message);
                 }
 
-                if(messageIconView != null) {
+                if(messageIconDrawable != null) {
                     messageIconView.setVisibility(View.VISIBLE);
                     messageIconView.setImageDrawable(messageIconDrawable);
                 }else {
@@ -258,7 +259,7 @@ public class TafDefaultDialog extends TafBaseDialog {
 
             if(message != null) {
                 messageView.setTextColor(messageTextColor);
-                messageView.setTextSize(messageTextSize);
+                messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageTextSize);
             }
 
             // Colours are applied only after both themes have been read, so they reflect the
@@ -335,7 +336,7 @@ public class TafDefaultDialog extends TafBaseDialog {
                 }else if (attr == R.styleable.tafDialog_tafDialog_messageTextSize) {
                     // The 16f fallback is never used here, since an index is returned only for
                     // attributes that are present. getDimension returns pixels, which are then
-                    // passed to setTextSize as sp.
+                    // passed to setTextSize as pixels.
                     messageTextSize = attributes.getDimension(R.styleable.tafDialog_tafDialog_messageTextSize, 16f);
                 }
              }
@@ -402,7 +403,7 @@ public class TafDefaultDialog extends TafBaseDialog {
                 btn.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View view) {
-                         weakDialog.notifyCreated(dialog);
+                         weakDialog.notifyDismissed(dialog);
                          dialog.dismiss();
                      }
                  });
@@ -499,7 +500,7 @@ public class TafDefaultDialog extends TafBaseDialog {
             // A fresh resource drawable may share constant state with other users, so setColor
             // could affect other copies unless they are mutated.
             GradientDrawable drawable =
-                    (GradientDrawable)dialogContext.getResources().getDrawable(R.drawable.taf_default_dialog_button_divider);
+                    (GradientDrawable)dialogContext.getResources().getDrawable(R.drawable.taf_default_dialog_button_divider).mutate();
 
             drawable.setColor(color);
             return drawable;

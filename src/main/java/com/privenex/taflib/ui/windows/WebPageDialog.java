@@ -127,6 +127,7 @@ public class WebPageDialog extends TafDefaultDialog {
                 while ((str=in.readLine()) != null) {
                     buf.append(str).append("\n");
                 }
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
