@@ -68,7 +68,7 @@ public class SmtpServer {
         while (!serverSocket.isClosed()) {
             try {
                 Socket socket = serverSocket.accept();
-                // EmailSender never closes its transport, so each connection gets its own thread.
+                // Each connection gets its own thread.
                 Thread session = new Thread(() -> serve(socket), "smtp-stub-session");
                 session.setDaemon(true);
                 session.start();

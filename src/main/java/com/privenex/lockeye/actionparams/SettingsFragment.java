@@ -202,9 +202,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // Without a camera, the switch always reverts and an error is shown, even when it
-                // is being turned off.
-                if (!DeviceFeatures.hasCamera(appContext)) {
+                // Without a camera, turning the switch on shows an error and reverts it.
+                if (isChecked && !DeviceFeatures.hasCamera(appContext)) {
                     DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.msg_error_cameraNotFound));
                     buttonView.setChecked(false);
                 }else {
@@ -242,7 +241,7 @@ public class SettingsFragment extends Fragment {
                 }
 
                 // Without telephony the switch reverts even after permission was granted.
-                if (!DeviceFeatures.hasTelephony(appContext)) {
+                if (isChecked && !DeviceFeatures.hasTelephony(appContext)) {
                     DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.msg_error_smsNotSupported));
                     buttonView.setChecked(false);
                 }else if (isChecked != App.getLicense().isSendSmsEnabled()) {

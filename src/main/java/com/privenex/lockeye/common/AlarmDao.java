@@ -111,6 +111,7 @@ public class AlarmDao {
             entry = new Alarm();
             fillFromCursor(cursor, entry);
         }
+        cursor.close();
 
         return entry;
     }
@@ -134,6 +135,7 @@ public class AlarmDao {
                 entryList.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return entryList;
     }

@@ -149,13 +149,15 @@ public class LogAdapter extends ArrayAdapter<ConfigHolder> {
         Drawable noPhotoIcon = com.privenex.lockeye.util.ThemeUtils.tintedDrawable(activity, R.drawable.ic_log_photo, noPhotoTintColor);
 
 
-        // Any other state keeps the icon left over from the recycled row.
+        // Any other state shows no icon.
         if (entry.getAlarm().getEvent() == AlarmState.ALARM) {
             holder.iconView.setImageDrawable(alarmIcon);
             holder.eventView.setText(context.getResources().getText(R.string.uiLog_event_alarm));
         } else if (entry.getAlarm().getEvent() == AlarmState.CANCELLED) {
             holder.iconView.setImageDrawable(cancelledIcon);
             holder.eventView.setText(context.getResources().getText(R.string.uiLog_event_Canceled));
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
 
 

@@ -325,6 +325,9 @@ public class LogFragment extends Fragment implements
         // The alarm is re-read from the store; if another path already deleted the row, this
         // returns null.
         final Alarm entity = App.getStore().getAlarm(holder.getAlarm().getId());
+        if (entity == null) {
+            return;
+        }
 
         App.getStore().delete2(entity);
 
@@ -344,6 +347,9 @@ public class LogFragment extends Fragment implements
         ConfigHolder holder = adapter.getItem(position);
 
         Alarm entity = App.getStore().getAlarm(holder.getAlarm().getId());
+        if (entity == null) {
+            return;
+        }
 
         entity.setEvent(AlarmState.CANCELLED);
         App.getStore().update2(entity);

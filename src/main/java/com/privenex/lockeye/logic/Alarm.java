@@ -45,10 +45,10 @@ public class Alarm {
     TakePictureReceiver pictureReceiver;
 
     private Context context;
-    private boolean tonePlaying = false;
-    private boolean pictureRequested = false;
-    private boolean emailSending = false;
-    private boolean locationPending = false;
+    private volatile boolean tonePlaying = false;
+    private volatile boolean pictureRequested = false;
+    private volatile boolean emailSending = false;
+    private volatile boolean locationPending = false;
     private int alarmId = -1;
     private int startId;
     private int notificationId = -1;
@@ -170,6 +170,7 @@ public class Alarm {
             Logger.reportException(e);
         } finally {
              soundPlayer.teardown();
+             tonePlaying = false;
         }
     }
 
@@ -376,7 +377,7 @@ public class Alarm {
         try {
             Logger.logTagged(TAG, "sendEmail");
             // Set before the token request; it is cleared in the worker thread's finally block, or
-            // at once when the request can't start.
+            // at once when the request can't start or throws.
             emailSending = true;
             if (MessageActions.canSendEmail()) {
                 if (!MessageActions.requestAuthToken(context, new AccountManagerCallback<Bundle>() {
@@ -404,6 +405,7 @@ public class Alarm {
             }
         } catch (Exception e) {
             Logger.reportException(e);
+            emailSending = false;
         }
     }
 

@@ -170,15 +170,16 @@ public class AlarmService extends JobIntentService {
     }
 
     void fireAlarm(Alarm alarm) {
+        // Set before the alarm sounds, so a dismissal from then on is not overwritten.
+        synchronized (lock) {
+            waitingForDismiss = true;
+        }
         alarm.startAlarming();
         EventBus.getDefault().postSticky(new LogUpdatedEvent());
         awaitDismiss(alarm);
     }
 
     void awaitDismiss(Alarm alarm) {
-        synchronized (lock) {
-            waitingForDismiss = true;
-        }
         // Leaves when the alarm is dismissed or when all of its actions have finished, whichever
         // comes first.
         while (true) {

@@ -74,9 +74,10 @@ public class ActivationFragment extends Fragment   {
     public void onPause() {
         super.onPause();
 
-        // Hidden rather than dismissed, so the same dialog can be shown again after resume.
+        // Dismissed, so its window does not outlive the activity; the same dialog can be shown
+        // again after resume.
         if ( activationDialog.isShowing() )
-            activationDialog.hide();
+            activationDialog.dismiss();
 
     }
 

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
@@ -87,6 +88,16 @@ public class AlarmStoreTest {
         store.deleteAll();
         assertNull(store.getAlarm(second.getId()));
         assertTrue(store.getAll().isEmpty());
+    }
+
+    @Test
+    public void lookupsCloseTheirCursors() {
+        Alarm alarm = insert(1000L, AlarmState.ALARM, "");
+        ShadowCloseGuard.reset();
+
+        store.getAlarm(alarm.getId());
+        store.getAll();
+        assertEquals(0, ShadowCloseGuard.getErrors().size());
     }
 
     @Test

@@ -181,7 +181,8 @@ public class AlarmServiceTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationPolicyAccessGranted(true);
         ServiceController<AlarmService> service = startAlarm();
-        await(AlarmService::isWaitingForDismiss);
+        // The SMS goes out after the tone has started.
+        await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
 
         assertEquals(AlarmState.ALARM, App.getStore().getAll().get(0).getEvent());
         Notification.Action cancel = notification().actions[0];
@@ -208,6 +209,19 @@ public class AlarmServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         await(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals(ShadowMediaPlayer.State.END, tone.getState());
+    }
+
+    @Test
+    public void stoppedToneLeavesTheAlarmIdle() {
+        settings.setAlarmToneEnabled(true);
+        settings.setAlarmTone("alarm1");
+        com.privenex.lockeye.logic.Alarm alarm = new com.privenex.lockeye.logic.Alarm(app);
+        alarm.startPending();
+        alarm.startAlarming();
+        assertFalse(alarm.isIdle());
+
+        alarm.stopAlarmSound();
+        assertTrue(alarm.isIdle());
     }
 
     private void passwordFailed() {

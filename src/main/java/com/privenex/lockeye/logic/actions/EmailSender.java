@@ -62,8 +62,7 @@ public class EmailSender {
     }
 
     public synchronized void sendTextEmail(String subject, String msg, String recipient) {
-        try {
-            SMTPTransport transport = connectTransport();
+        try (SMTPTransport transport = connectTransport()) {
 
             MimeMessage message = createMessage(subject, msg, recipient);
             message.setDataHandler(new DataHandler(new ByteArrayDataSource(msg.getBytes(), "text/plain")));
@@ -77,14 +76,15 @@ public class EmailSender {
 
 
     public synchronized void sendLocationEmail(String subject, String msg, String recipient, Location location) {
-        try {
-            SMTPTransport transport = connectTransport();
+        try (SMTPTransport transport = connectTransport()) {
 
             MimeMessage message = createMessage(subject, msg, recipient);
 
             Multipart mp = new MimeMultipart();
 
             MimeBodyPart dmbp = new MimeBodyPart();
+            dmbp.setText(msg);
+            mp.addBodyPart(dmbp);
 
             // Add location
             MimeBodyPart pmbp = new MimeBodyPart();
@@ -105,8 +105,7 @@ public class EmailSender {
     }
 
     public synchronized void sendImageEmail(String subject, String msg, String recipient, Uri uri) {
-        try {
-            SMTPTransport transport = connectTransport();
+        try (SMTPTransport transport = connectTransport()) {
 
             MimeMessage message = createMessage(subject, msg, recipient);
 
@@ -115,8 +114,10 @@ public class EmailSender {
             // Add image
             MimeBodyPart imgmbp = new MimeBodyPart();
 
-            InputStream is = context.getContentResolver().openInputStream(uri);
-            DataSource fds = new ByteArrayDataSource(is, "image/*");
+            DataSource fds;
+            try (InputStream is = context.getContentResolver().openInputStream(uri)) {
+                fds = new ByteArrayDataSource(is, "image/*");
+            }
             imgmbp.setDataHandler(new DataHandler(fds));
             String fileName = FileNameUtils.getDisplayName(context, uri);
             imgmbp.setFileName(fileName);

@@ -77,6 +77,7 @@ public class LocationActivity extends Activity {
 
         } catch (Exception ex) {
             Logger.reportException(ex);
+            deliverResult(null);
         }
     }
 
@@ -127,6 +128,8 @@ public class LocationActivity extends Activity {
                         } catch (Exception ex) {
                             Logger.reportException(ex);
                         }
+                    } else {
+                        deliverResult(null);
                     }
                 }
             });

@@ -46,7 +46,7 @@ public class MessageActions {
         sendEmailMessage(context, null, null);
     }
     public static void sendEmailWithFile(Context context, String filePath) {
-        sendEmailMessage(context, Uri.fromFile(new File(filePath)), null);
+        sendEmailMessage(context, filePath == null ? null : Uri.fromFile(new File(filePath)), null);
     }
     public static void sendEmailWithAttachment(Context context, Uri uri) {
         sendEmailMessage(context, uri, null);

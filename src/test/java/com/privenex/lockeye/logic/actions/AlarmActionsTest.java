@@ -2,7 +2,6 @@ package com.privenex.lockeye.logic.actions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.privenex.lockeye.logic.AlarmServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -148,20 +146,32 @@ public class AlarmActionsTest {
     }
 
     @Test
-    public void noLocationProviderGivesNoMapAndTheAlarmWaits() {
+    public void noLocationProviderGivesNoMapButTheTextEmail() throws Exception {
         settings.setSendLocationEnabled(true);
         addAccount();
+        startServer();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        startAlarm();
+        ServiceController<AlarmService> service = startAlarm();
 
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, awaitStartedActivity())
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.uiSettings_action_defaultMsgBody), awaitEmail().getContent().toString().trim());
         assertEquals(0, picturesDir().list().length);
-        assertTrue(AlarmService.isWaitingForDismiss());
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void locationEmailCarriesTheMessageText() throws Exception {
+        startServer();
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        MessageActions.sendEmailMessage(app, null, location);
+
+        MimeMultipart parts = (MimeMultipart) awaitEmail().getContent();
+        assertEquals(app.getString(R.string.uiSettings_action_defaultMsgBody),
+                parts.getBodyPart(0).getContent().toString().trim());
     }
 
     @Test
@@ -229,6 +239,9 @@ public class AlarmActionsTest {
 
     private MimeMessage awaitEmail() throws Exception {
         await(() -> mailDir.list((dir, name) -> name.endsWith(".eml")).length > 0);
+        // The stand-in's session ends only when the app closes its connection.
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("smtp-stub-session")));
         try (InputStream in = new FileInputStream(mailDir.listFiles((dir, name) -> name.endsWith(".eml"))[0])) {
             return new MimeMessage(Session.getInstance(new Properties()), in);
         }
