@@ -74,11 +74,18 @@ public class ActivationFragment extends Fragment   {
     public void onPause() {
         super.onPause();
 
-        // Dismissed, so its window does not outlive the activity; the same dialog can be shown
-        // again after resume.
+        // Hidden rather than dismissed, so the same dialog can be shown again after resume.
         if ( activationDialog.isShowing() )
-            activationDialog.dismiss();
+            activationDialog.hide();
 
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dismissed here, so its window does not outlive the activity.
+        activationDialog.dismiss();
     }
 
 

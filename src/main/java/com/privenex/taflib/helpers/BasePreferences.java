@@ -120,6 +120,10 @@ public abstract class BasePreferences implements SharedPreferences.OnSharedPrefe
         }
     }
 
+    public ListenerList<Listener> getListeners() {
+        return listeners;
+    }
+
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         notifyListeners(key);

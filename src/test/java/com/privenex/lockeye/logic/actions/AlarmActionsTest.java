@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -160,6 +161,25 @@ public class AlarmActionsTest {
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(R.string.uiSettings_action_defaultMsgBody), awaitEmail().getContent().toString().trim());
         assertEquals(0, picturesDir().list().length);
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void photoAndMapWithoutEmailEndTheAlarm() throws Exception {
+        settings.setSendEmailEnabled(false);
+        settings.setTakePictureEnabled(true);
+        settings.setSendLocationEnabled(true);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ServiceController<AlarmService> service = startAlarm();
+
+        // The camera and the map screen, in whichever order they arrive.
+        for (int i = 0; i < 2; i++) {
+            Intent intent = awaitStartedActivity();
+            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        }
         await(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 
