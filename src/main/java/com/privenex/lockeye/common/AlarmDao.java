@@ -74,14 +74,14 @@ public class AlarmDao {
                 throw new Exception("Entity with id (" + id + ") not found");
             }
             entity.setEvent(event);
-            App.getStore().update2(entity);
+            App.getStore().update(entity);
 
         } catch (Exception e) {
             Logger.reportException(e);
         }
     }
 
-    public synchronized void insert2(Alarm entity) {
+    public synchronized void insert(Alarm entity) {
         try {
             SQLiteDatabase db = AlarmDbHelper.getInstance(context).getWritableDatabase();
             ContentValues values = toContentValues(entity);
@@ -140,7 +140,7 @@ public class AlarmDao {
         return entryList;
     }
 
-    public synchronized void update2(Alarm entity) {
+    public synchronized void update(Alarm entity) {
         try {
             SQLiteDatabase db = AlarmDbHelper.getInstance(context).getWritableDatabase();
             ContentValues values = toContentValues(entity);
@@ -156,7 +156,7 @@ public class AlarmDao {
     }
 
 
-    public synchronized void delete2(Alarm entity) {
+    public synchronized void delete(Alarm entity) {
         SQLiteDatabase db = AlarmDbHelper.getInstance(context).getWritableDatabase();
         db.delete(getTableName(), "id = ?",
                 new String[]{String.valueOf(entity.getId())});

@@ -329,7 +329,7 @@ public class LogFragment extends Fragment implements
             return;
         }
 
-        App.getStore().delete2(entity);
+        App.getStore().delete(entity);
 
         getLoaderManager().getLoader(1).forceLoad();
 
@@ -352,7 +352,7 @@ public class LogFragment extends Fragment implements
         }
 
         entity.setEvent(AlarmState.CANCELLED);
-        App.getStore().update2(entity);
+        App.getStore().update(entity);
 
         item.setVisible(false);
 

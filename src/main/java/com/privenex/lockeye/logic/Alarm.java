@@ -231,7 +231,7 @@ public class Alarm {
                 Uri newUri = BitmapSaver.savePicture(new File(uri.getPath()));
                 com.privenex.lockeye.common.Alarm alarm  = App.getStore().getAlarm(alarmId);
                 alarm.setPhotoPath(newUri.toString());
-                App.getStore().update2(alarm);
+                App.getStore().update(alarm);
                 EventBus.getDefault().post(new LogUpdatedEvent());
             }
 
@@ -290,7 +290,7 @@ public class Alarm {
         try {
             Calendar date = GregorianCalendar.getInstance();
             com.privenex.lockeye.common.Alarm alarm = new com.privenex.lockeye.common.Alarm(date, AlarmState.ALARM, "");
-            App.getStore().insert2(alarm);
+            App.getStore().insert(alarm);
             alarmId = alarm.getId();
         }catch (Exception e){
             Logger.reportException(e);

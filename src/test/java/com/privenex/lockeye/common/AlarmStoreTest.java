@@ -33,7 +33,7 @@ public class AlarmStoreTest {
 
     private Alarm insert(long time, AlarmState event, String photoPath) {
         Alarm alarm = new Alarm(GeneralUtils.getCalendar(time), event, photoPath);
-        store.insert2(alarm);
+        store.insert(alarm);
         return alarm;
     }
 
@@ -81,7 +81,7 @@ public class AlarmStoreTest {
         Alarm second = insert(2000L, AlarmState.ALARM, "");
         insert(3000L, AlarmState.ALARM, "");
 
-        store.delete2(first);
+        store.delete(first);
         assertNull(store.getAlarm(first.getId()));
         assertEquals(2, store.getAll().size());
 

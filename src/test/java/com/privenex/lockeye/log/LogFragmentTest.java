@@ -68,7 +68,7 @@ public class LogFragmentTest {
 
     private Alarm insert(long time, AlarmState event, String photoPath) {
         Alarm alarm = new Alarm(GeneralUtils.getCalendar(time), event, photoPath);
-        App.getStore().insert2(alarm);
+        App.getStore().insert(alarm);
         return alarm;
     }
 
