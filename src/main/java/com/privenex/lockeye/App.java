@@ -40,7 +40,7 @@ public class App extends Application {
         return instance.getApplicationContext();
     }
 
-    public static AppSettings getLicense() {
+    public static AppSettings getSettings() {
         return settings;
     }
 

@@ -19,11 +19,11 @@ public class ProBillingHelper extends BillingHelper {
 
     @Override
     protected boolean isProUnlocked() {
-        return App.getLicense().isProUnlocked();
+        return App.getSettings().isProUnlocked();
     }
 
     @Override
     protected void setProUnlocked(boolean value) {
-        App.getLicense().setProUnlocked(value);
+        App.getSettings().setProUnlocked(value);
     }
 }

@@ -15,7 +15,7 @@ public class AppTest {
     @Test
     public void theStoredLanguageIsAppliedWhenTheAppStarts() {
         assertEquals("Clear", App.getContext().getString(R.string.uiLog_action_clear));
-        App.getLicense().setLanguage("de");
+        App.getSettings().setLanguage("de");
 
         // The next start: Android creates the App before anything else runs.
         RuntimeEnvironment.getApplication().onCreate();

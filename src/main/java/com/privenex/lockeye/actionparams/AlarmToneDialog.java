@@ -74,7 +74,7 @@ public class AlarmToneDialog extends BaseDialogFragment {
                         // Guards against OK before any selection arrived, which would otherwise
                         // store an empty tone.
                         if (!selectedTone.isEmpty())
-                            App.getLicense().setAlarmTone(selectedTone);
+                            App.getSettings().setAlarmTone(selectedTone);
                     }
                 }).setNegativeButton(android.R.string.cancel, null).create();
 
@@ -97,7 +97,7 @@ public class AlarmToneDialog extends BaseDialogFragment {
 
         // If the saved tone is not among the values, indexOf gives -1 and the spinner keeps its
         // default position.
-        toneList.setSelection(tones.indexOf(App.getLicense().getAlarmTone()));
+        toneList.setSelection(tones.indexOf(App.getSettings().getAlarmTone()));
 
         toneList.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             // the first selection comes from setSelection and must not play the tone

@@ -88,9 +88,9 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
      * and a valid recipient address.
      */
     public static boolean isConfigured(){
-        String senderAccount = App.getLicense().getSenderAccount();
-        String senderToken = App.getLicense().getSenderToken();
-        String recipient = App.getLicense().getRecipientEmail();
+        String senderAccount = App.getSettings().getSenderAccount();
+        String senderToken = App.getSettings().getSenderToken();
+        String recipient = App.getSettings().getRecipientEmail();
 
         return  (InputValidator.isNotBlank(senderAccount)
             && InputValidator.isNotBlank(senderToken)
@@ -129,10 +129,10 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
 
 
         tv.setText(R.string.uiSettings_action_sendEmail);
-        recipientInput.setText(App.getLicense().getRecipientEmail());
+        recipientInput.setText(App.getSettings().getRecipientEmail());
         // The switch is shown on only when the saved flag is set and location permission is
         // currently held.
-        sendLocationSwitch.setChecked(App.getLicense().isSendLocationEnabled()
+        sendLocationSwitch.setChecked(App.getSettings().isSendLocationEnabled()
                         && PermissionUtils.hasLocationPermission());
 
         sendLocationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -150,7 +150,7 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
             }
         });
 
-        sendPhotoSwitch.setChecked(App.getLicense().isSendPhotoEnabled());
+        sendPhotoSwitch.setChecked(App.getSettings().isSendPhotoEnabled());
         sendPhotoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -193,8 +193,8 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
                     public void onClick(View view) {
 
                         // license limitation
-                        App.getLicense().setSendPhotoEnabled(sendPhotoSwitch.isChecked() && App.isPro());
-                        App.getLicense().setSendLocationEnabled(sendLocationSwitch.isChecked());
+                        App.getSettings().setSendPhotoEnabled(sendPhotoSwitch.isChecked() && App.isPro());
+                        App.getSettings().setSendLocationEnabled(sendLocationSwitch.isChecked());
                         sendEmail();
                     }
                 });
@@ -214,7 +214,7 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
             recipientInput.setError(getActivity().getResources().getString(R.string.msg_error_invalidEmail));
             recipientInput.requestFocus();
         } else {
-            App.getLicense().setRecipientEmail(recipient);
+            App.getSettings().setRecipientEmail(recipient);
 
             String account = (String)accountSpinner.getSelectedItem();
             // The token is requested only when the selected account looks like an email address.
@@ -226,7 +226,7 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
                 // off.
                 if (!res) {
                     dismiss();
-                    App.getLicense().setSendEmailEnabled(false);
+                    App.getSettings().setSendEmailEnabled(false);
                 }
             }
         }
@@ -251,13 +251,13 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
 
         // An unknown saved account gives -1, leaving the spinner's default. The first selection
         // event then saves whatever account is shown.
-        accountSpinner.setSelection(names.indexOf(App.getLicense().getSenderAccount()));
+        accountSpinner.setSelection(names.indexOf(App.getSettings().getSenderAccount()));
 
         accountSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 String selectedAccount = names.get(position);
-                App.getLicense().setSenderAccount(selectedAccount);
+                App.getSettings().setSenderAccount(selectedAccount);
 
 
             }
@@ -344,8 +344,8 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
                     // A token means success: account and token are stored and the dialog closes.
                     // With no token but an intent, the user must grant access first.
                     if (authToken != null) {
-                        App.getLicense().setSenderAccount(user);
-                        App.getLicense().setSenderToken(authToken);
+                        App.getSettings().setSenderAccount(user);
+                        App.getSettings().setSenderToken(authToken);
                         dialog.dismiss();
 
                     } else if (intent != null) {
@@ -355,7 +355,7 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
                     Logger.reportException(e);
                     String errMsg = ResourceUtils.getString(appContext,R.string.msg_error_mailServiceNotAllowed);
                     DialogUtils.showErrorDialog(getActivity(), errMsg);
-                    App.getLicense().setSendEmailEnabled(false);
+                    App.getSettings().setSendEmailEnabled(false);
 
                     hideProgress();
                 }

@@ -30,7 +30,7 @@ public class SendSmsDialog extends BaseDialogFragment {
     }
 
     public static boolean isConfigured(){
-        String phoneNumber = App.getLicense().getPhoneNumber();
+        String phoneNumber = App.getSettings().getPhoneNumber();
         return InputValidator.isPhoneNumber(phoneNumber);
     }
 
@@ -51,7 +51,7 @@ public class SendSmsDialog extends BaseDialogFragment {
         TextView tv = (TextView) v.findViewById(android.support.v4.R.id.title);
         tv.setText(R.string.uiSettings_action_sendSms);
 
-        phoneInput.setText(App.getLicense().getPhoneNumber());
+        phoneInput.setText(App.getSettings().getPhoneNumber());
 
         final AlertDialog dialog = new AlertDialog.Builder(context, ThemeUtils.getThemeDialogStyle(context))
                 .setView(v).setPositiveButton(android.R.string.ok, null)
@@ -75,7 +75,7 @@ public class SendSmsDialog extends BaseDialogFragment {
                         // Valid: save and close. Invalid: show an error and keep focus on the
                         // field so the user can correct it.
                         if (InputValidator.isPhoneNumber(phoneNumber)) {
-                            App.getLicense().setPhoneNumber(phoneNumber);
+                            App.getSettings().setPhoneNumber(phoneNumber);
                             dialog.dismiss();
                         } else {
                             phoneInput.setError(getActivity().getResources().getString(R.string.msg_error_invalidPhoneNumber));

@@ -133,7 +133,7 @@ public class SettingsFragment extends Fragment {
     private void setupCancelPassword(View view) {
         EditText passwordInput = (EditText) view.findViewById(R.id.cancel_pwd);
 
-        passwordInput.setText(App.getLicense().getCancelPassword());
+        passwordInput.setText(App.getSettings().getCancelPassword());
 
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -141,7 +141,7 @@ public class SettingsFragment extends Fragment {
                 final EditText p = (EditText)view;
                 // The password is stored when the field loses focus, not on each keystroke.
                 if (! hasFocus){
-                    App.getLicense().setCancelPassword(p.getText().toString());
+                    App.getSettings().setCancelPassword(p.getText().toString());
                 }
             }
         });
@@ -166,7 +166,7 @@ public class SettingsFragment extends Fragment {
     private void setupAlarmTone(View view) {
         final ImageView params = (ImageView) view.findViewById(R.id.tone_params);
         final SwitchCompat sw = (SwitchCompat) view.findViewById(R.id.activate_alarm_tone);
-        sw.setChecked(App.getLicense().isAlarmToneEnabled());
+        sw.setChecked(App.getSettings().isAlarmToneEnabled());
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -176,7 +176,7 @@ public class SettingsFragment extends Fragment {
                     PermissionDialogs.openNotificationPolicySettings();
                     buttonView.setChecked(false);
                 } else {
-                    App.getLicense().setAlarmToneEnabled(isChecked);
+                    App.getSettings().setAlarmToneEnabled(isChecked);
                     updateIcon(params, isChecked);
                 }
             }
@@ -195,7 +195,7 @@ public class SettingsFragment extends Fragment {
 
     private void setupTakePicture(View view) {
         final SwitchCompat sw = (SwitchCompat) view.findViewById(R.id.take_picture);
-        sw.setChecked(App.getLicense().isTakePictureEnabled());
+        sw.setChecked(App.getSettings().isTakePictureEnabled());
 
 
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -217,7 +217,7 @@ public class SettingsFragment extends Fragment {
                             return;
                         }
                     }
-                    App.getLicense().setTakePictureEnabled(isChecked);
+                    App.getSettings().setTakePictureEnabled(isChecked);
                 }
 
             }
@@ -228,7 +228,7 @@ public class SettingsFragment extends Fragment {
         final SwitchCompat sw = (SwitchCompat) view.findViewById(R.id.send_sms);
         final ImageView params = (ImageView) view.findViewById(R.id.sms_params);
 
-        sw.setChecked(App.getLicense().isSendSmsEnabled());
+        sw.setChecked(App.getSettings().isSendSmsEnabled());
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -244,7 +244,7 @@ public class SettingsFragment extends Fragment {
                 if (isChecked && !DeviceFeatures.hasTelephony(appContext)) {
                     DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.msg_error_smsNotSupported));
                     buttonView.setChecked(false);
-                }else if (isChecked != App.getLicense().isSendSmsEnabled()) {
+                }else if (isChecked != App.getSettings().isSendSmsEnabled()) {
                     // Not configured yet: the settings dialog opens, and on dismiss the switch and
                     // flag follow whether a valid number was saved.
                     if (isChecked && !SendSmsDialog.isConfigured()) {
@@ -253,7 +253,7 @@ public class SettingsFragment extends Fragment {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
                                 boolean configured = SendSmsDialog.isConfigured();
-                                App.getLicense().setSendSmsEnabled(configured);
+                                App.getSettings().setSendSmsEnabled(configured);
                                 sw.setChecked(configured);
                                 updateIcon(params, configured);
                             }
@@ -261,7 +261,7 @@ public class SettingsFragment extends Fragment {
 
                         dialog.show(getActivity().getSupportFragmentManager(), null);
                     } else {
-                        App.getLicense().setSendSmsEnabled(isChecked);
+                        App.getSettings().setSendSmsEnabled(isChecked);
                         params.setEnabled(isChecked);
                         updateIcon(params, isChecked);
 
@@ -288,7 +288,7 @@ public class SettingsFragment extends Fragment {
         final SwitchCompat sw = (SwitchCompat) view.findViewById(R.id.send_email);
         final ImageView params = (ImageView) view.findViewById(R.id.email_params);
 
-        sw.setChecked(App.getLicense().isSendEmailEnabled());
+        sw.setChecked(App.getSettings().isSendEmailEnabled());
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -309,7 +309,7 @@ public class SettingsFragment extends Fragment {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             boolean configured = SendEmailDialog.isConfigured();
-                            App.getLicense().setSendEmailEnabled(configured);
+                            App.getSettings().setSendEmailEnabled(configured);
                             sw.setChecked(configured);
                             updateIcon(params, configured);
                         }
@@ -317,7 +317,7 @@ public class SettingsFragment extends Fragment {
 
                     dialog.show(getActivity().getSupportFragmentManager(), null);
                 } else {
-                    App.getLicense().setSendEmailEnabled(isChecked);
+                    App.getSettings().setSendEmailEnabled(isChecked);
                     params.setEnabled(isChecked);
                     updateIcon(params, isChecked);
                 }
@@ -359,7 +359,7 @@ public class SettingsFragment extends Fragment {
                  R.layout.spinner_item_asvalue);
         spinner.setAdapter(adapter);
 
-        spinner.setSelection(languages.indexOf(App.getLicense().getLanguage()));
+        spinner.setSelection(languages.indexOf(App.getSettings().getLanguage()));
 
         spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
@@ -367,8 +367,8 @@ public class SettingsFragment extends Fragment {
                 final String lang = languages.get(position);
                 // Recreating the activity makes the selection event fire again. This equality
                 // check stops an endless recreate loop.
-                if (! lang .equals(App.getLicense().getLanguage()) ) {
-                    App.getLicense().setLanguage(lang);
+                if (! lang .equals(App.getSettings().getLanguage()) ) {
+                    App.getSettings().setLanguage(lang);
 
                     // Posted so the recreate happens after the spinner callback returns.
                     handler.post(new Runnable() {
@@ -402,13 +402,13 @@ public class SettingsFragment extends Fragment {
 
         // The stored count is matched as a string against the values array, for example 3 matches
         // "3". A missing value gives -1.
-        spinner.setSelection(values.indexOf("" + App.getLicense().getUnlockAttemptCount()));
+        spinner.setSelection(values.indexOf("" + App.getSettings().getUnlockAttemptCount()));
 
         spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 final int value = GeneralUtils.parseIntSafe(values.get(position));
-                    App.getLicense().setUnlockAttemptCount(value);
+                    App.getSettings().setUnlockAttemptCount(value);
 
             }
 
@@ -430,7 +430,7 @@ public class SettingsFragment extends Fragment {
         spinner.setAdapter(adapter);
 
 
-        spinner.setSelection(values.indexOf("" + App.getLicense().getAlarmDelay()));
+        spinner.setSelection(values.indexOf("" + App.getSettings().getAlarmDelay()));
 
         spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
@@ -438,7 +438,7 @@ public class SettingsFragment extends Fragment {
                 final int value = GeneralUtils.parseIntSafe(values.get(position));
                 Logger.log("setAlarmDelay "+value);
                 // Values come from the resource array as strings and are stored as long.
-                App.getLicense().setAlarmDelay((long) value);
+                App.getSettings().setAlarmDelay((long) value);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {

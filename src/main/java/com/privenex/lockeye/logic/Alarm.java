@@ -114,7 +114,7 @@ public class Alarm {
 
 
     /**
-     * Each action is gated by its own license check; one failing action is logged and does not
+     * Each action is gated by its own setting; one failing action is logged and does not
      * stop the ones after it.
      */
     public synchronized void startAlarming() {
@@ -129,7 +129,7 @@ public class Alarm {
                 Logger.reportException(e);
             }
 
-            if (App.getLicense().isAlarmToneEnabled()) {
+            if (App.getSettings().isAlarmToneEnabled()) {
                 playTone();
             }
 
@@ -137,17 +137,17 @@ public class Alarm {
                 triggerAction();
             }
 
-            if (App.getLicense().isTakePictureEnabled()) {
+            if (App.getSettings().isTakePictureEnabled()) {
                 takePicture();
             }
 
-            if (App.getLicense().isSendLocationEnabled()) {
+            if (App.getSettings().isSendLocationEnabled()) {
                 requestLocation();
             }
 
             // When picture email or location is enabled, the email goes out from the picture or
             // location callback, so it is not sent here as well.
-            if (!App.getLicense().isSendPhotoEnabled() && !App.getLicense().isSendLocationEnabled() && MessageActions.canSendEmail()) {
+            if (!App.getSettings().isSendPhotoEnabled() && !App.getSettings().isSendLocationEnabled() && MessageActions.canSendEmail()) {
                 sendEmail();
             }
 
@@ -190,7 +190,7 @@ public class Alarm {
                                 try {
                                     Bundle bundle = future.getResult();
                                     String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
-                                    App.getLicense().setSenderToken(authToken);
+                                    App.getSettings().setSenderToken(authToken);
                                     if (authToken != null) {
                                         MessageActions.sendEmailWithFile(context, location);
                                     }
@@ -243,8 +243,8 @@ public class Alarm {
                                 try {
                                     Bundle bundle = future.getResult();
                                     String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
-                                    App.getLicense().setSenderToken(authToken);
-                                    if (authToken != null && App.getLicense().isSendPhotoEnabled()) {
+                                    App.getSettings().setSenderToken(authToken);
+                                    if (authToken != null && App.getSettings().isSendPhotoEnabled()) {
 
                                         com.privenex.lockeye.common.Alarm alarm  = App.getStore().getAlarm(alarmId);
                                         Uri uri = null;
@@ -387,7 +387,7 @@ public class Alarm {
                                 try {
                                     Bundle bundle = future.getResult();
                                     String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
-                                    App.getLicense().setSenderToken(authToken);
+                                    App.getSettings().setSenderToken(authToken);
 
                                     if (authToken != null) {
                                         MessageActions.sendEmail(context);

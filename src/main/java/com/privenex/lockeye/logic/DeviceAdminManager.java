@@ -112,7 +112,7 @@ public class DeviceAdminManager {
             // Starts an alarm only when none is running and the failed-attempt count has reached
             // the configured threshold.
             if (!AlarmService.isWorking()
-                    && devicePolicyManager.getCurrentFailedPasswordAttempts() >= App.getLicense().getUnlockAttemptCount()) {
+                    && devicePolicyManager.getCurrentFailedPasswordAttempts() >= App.getSettings().getUnlockAttemptCount()) {
                 AlarmReceiver.startAlarmService();
             }
         } catch (Exception e) {

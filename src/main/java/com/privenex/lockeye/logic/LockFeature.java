@@ -7,18 +7,18 @@ public class LockFeature {
 
     public static boolean enableLockFeature() {
 
-        App.getLicense().setLockFeatureEnabled(true);
+        App.getSettings().setLockFeatureEnabled(true);
         return true;
     }
 
     public static boolean isLockActive() {
         return DeviceAdminManager.getInstance().isAdminActive() &&
-                App.getLicense().isLockFeatureEnabled();
+                App.getSettings().isLockFeatureEnabled();
     }
 
     public static boolean disableLockFeature() {
 
-        App.getLicense().setLockFeatureEnabled(false);
+        App.getSettings().setLockFeatureEnabled(false);
         return true;
 
     }

@@ -93,7 +93,7 @@ public class SoundPlayer {
      * Loops the tone until stopped; tone names other than alarm1 and alarm2 play nothing.
      */
     public void playSelectedTone(){
-        String soundUri = App.getLicense().getAlarmTone();
+        String soundUri = App.getSettings().getAlarmTone();
         Logger.logTagged(TAG, "tone : " + soundUri);
         if (soundUri.equals("alarm1")){
             playFromAsset(ALARM1_FILE, false);

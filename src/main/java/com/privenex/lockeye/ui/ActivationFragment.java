@@ -131,7 +131,7 @@ public class ActivationFragment extends Fragment   {
 
         //Uninstall note
         View uninstallNote = view.findViewById(R.id.uninstall_note);
-        if ( !App.getLicense().hasUninstallNote() )
+        if ( !App.getSettings().hasUninstallNote() )
             uninstallNote.setVisibility(View.GONE);
 
     }

@@ -89,10 +89,10 @@ public class SendEmailDialogTest {
         ok("r@example.com");
         await(() -> !dialog.isShowing());
 
-        assertEquals("a@gmail.com", App.getLicense().getSenderAccount());
-        assertEquals("tok", App.getLicense().getSenderToken());
-        assertEquals("r@example.com", App.getLicense().getRecipientEmail());
-        assertTrue(App.getLicense().isSendEmailEnabled());
+        assertEquals("a@gmail.com", App.getSettings().getSenderAccount());
+        assertEquals("tok", App.getSettings().getSenderToken());
+        assertEquals("r@example.com", App.getSettings().getRecipientEmail());
+        assertTrue(App.getSettings().isSendEmailEnabled());
         assertTrue(((CompoundButton) page.findViewById(R.id.send_email)).isChecked());
     }
 
@@ -108,13 +108,13 @@ public class SendEmailDialogTest {
         accounts.setAuthToken(account, TOKEN_TYPE, "tok");
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         await(() -> !dialog.isShowing());
-        assertEquals("tok", App.getLicense().getSenderToken());
+        assertEquals("tok", App.getSettings().getSenderToken());
     }
 
     @Test
     public void failedTokenRequestShowsTheErrorAndTurnsEmailOff() throws Exception {
         shadowOf(accounts).addAccount(account);
-        App.getLicense().setSendEmailEnabled(true);
+        App.getSettings().setSendEmailEnabled(true);
         start();
         page.findViewById(R.id.email_params).performClick();
         idle();
@@ -122,7 +122,7 @@ public class SendEmailDialogTest {
         ok("r@example.com");
 
         String error = app.getString(R.string.msg_error_mailServiceNotAllowed);
-        await(() -> error.equals(latestMessage()) && !App.getLicense().isSendEmailEnabled());
+        await(() -> error.equals(latestMessage()) && !App.getSettings().isSendEmailEnabled());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class SendEmailDialogTest {
 
     @Test
     public void sendPhotoWithProIsStoredOnOk() throws Exception {
-        App.getLicense().setProUnlocked(true);
+        App.getSettings().setProUnlocked(true);
         openFromSwitch(account);
         accounts.setAuthToken(account, TOKEN_TYPE, "tok");
         CompoundButton photo = dialog.findViewById(R.id.send_photo);
@@ -151,7 +151,7 @@ public class SendEmailDialogTest {
 
         ok("r@example.com");
         await(() -> !dialog.isShowing());
-        assertTrue(App.getLicense().isSendPhotoEnabled());
+        assertTrue(App.getSettings().isSendPhotoEnabled());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class SettingsFragmentTest {
         ((Spinner) page.findViewById(R.id.lang_list)).setSelection(1);
         idle();
 
-        assertEquals("de", App.getLicense().getLanguage());
+        assertEquals("de", App.getSettings().getLanguage());
         assertNotSame(activity, controller.get());
         assertEquals("Ja", controller.get().getString(R.string.yes));
     }
@@ -67,16 +67,16 @@ public class SettingsFragmentTest {
         EditText password = page.findViewById(R.id.cancel_pwd);
         password.requestFocus();
         password.setText("4711");
-        assertEquals("", App.getLicense().getCancelPassword());
+        assertEquals("", App.getSettings().getCancelPassword());
 
         password.clearFocus();
-        assertEquals("4711", App.getLicense().getCancelPassword());
+        assertEquals("4711", App.getSettings().getCancelPassword());
     }
 
     @Test
     public void spinnersShowStoredValuesAndStoreNewChoice() {
-        App.getLicense().setUnlockAttemptCount(5);
-        App.getLicense().setAlarmDelay(30);
+        App.getSettings().setUnlockAttemptCount(5);
+        App.getSettings().setAlarmDelay(30);
         start();
         Spinner attempts = page.findViewById(R.id.unlock_attemp_count);
         Spinner delay = page.findViewById(R.id.alarm_delay);
@@ -86,8 +86,8 @@ public class SettingsFragmentTest {
         attempts.setSelection(1);
         delay.setSelection(0);
         idle();
-        assertEquals(2, App.getLicense().getUnlockAttemptCount());
-        assertEquals(0, App.getLicense().getAlarmDelay());
+        assertEquals(2, App.getSettings().getUnlockAttemptCount());
+        assertEquals(0, App.getSettings().getAlarmDelay());
     }
 
     @Test
@@ -100,11 +100,11 @@ public class SettingsFragmentTest {
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
                 shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(sw.isChecked());
-        assertFalse(App.getLicense().isAlarmToneEnabled());
+        assertFalse(App.getSettings().isAlarmToneEnabled());
 
         shadowOf(nm).setNotificationPolicyAccessGranted(true);
         sw.setChecked(true);
-        assertTrue(App.getLicense().isAlarmToneEnabled());
+        assertTrue(App.getSettings().isAlarmToneEnabled());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class SettingsFragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
-        App.getLicense().setAlarmTone("alarm2");
+        App.getSettings().setAlarmTone("alarm2");
         start();
         page.findViewById(R.id.tone_params).performClick();
         idle();
@@ -124,11 +124,11 @@ public class SettingsFragmentTest {
         tones.setSelection(0);
         idle();
         assertTrue(player[0].isPlaying());
-        assertEquals("alarm2", App.getLicense().getAlarmTone());
+        assertEquals("alarm2", App.getSettings().getAlarmTone());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("alarm1", App.getLicense().getAlarmTone());
+        assertEquals("alarm1", App.getSettings().getAlarmTone());
     }
 
     @Test
@@ -144,7 +144,7 @@ public class SettingsFragmentTest {
 
         assertEquals(app.getString(R.string.msg_error_smsNotSupported), latestMessage());
         assertFalse(sw.isChecked());
-        assertFalse(App.getLicense().isSendSmsEnabled());
+        assertFalse(App.getSettings().isSendSmsEnabled());
     }
 
     @Test
@@ -163,8 +163,8 @@ public class SettingsFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());
-        assertEquals("+49 170 1234567", App.getLicense().getPhoneNumber());
-        assertTrue(App.getLicense().isSendSmsEnabled());
+        assertEquals("+49 170 1234567", App.getSettings().getPhoneNumber());
+        assertTrue(App.getSettings().isSendSmsEnabled());
         assertTrue(sw.isChecked());
 
         page.findViewById(R.id.sms_params).performClick();
@@ -188,12 +188,12 @@ public class SettingsFragmentTest {
 
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         assertAsks(R.id.take_picture, 55003, Manifest.permission.CAMERA);
-        assertFalse(App.getLicense().isTakePictureEnabled());
+        assertFalse(App.getSettings().isTakePictureEnabled());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         sw.setChecked(true);
-        assertTrue(App.getLicense().isTakePictureEnabled());
+        assertTrue(App.getSettings().isTakePictureEnabled());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class AlarmServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        settings = App.getLicense();
+        settings = App.getSettings();
         // DeviceAdminManager keeps the first application it met; each test has a new one.
         Field instance = DeviceAdminManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

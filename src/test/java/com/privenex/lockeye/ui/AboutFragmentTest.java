@@ -108,7 +108,7 @@ public class AboutFragmentTest {
 
     @Test
     public void upgradeIsHiddenOncePro() {
-        App.getLicense().setProUnlocked(true);
+        App.getSettings().setProUnlocked(true);
         activity = Robolectric.buildActivity(FragmentWrapperActivity.class).setup().get();
 
         assertEquals(View.GONE, activity.findViewById(R.id.upgrade).getVisibility());

@@ -81,9 +81,9 @@ public class ActivationFragmentTest {
         // The user grants it; the page gets the result, and the next tap turns the lock on.
         shadowOf(dpm()).setActiveAdmin(admin);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertFalse(App.getLicense().isLockFeatureEnabled());
+        assertFalse(App.getSettings().isLockFeatureEnabled());
         button.performClick();
-        assertTrue(App.getLicense().isLockFeatureEnabled());
+        assertTrue(App.getSettings().isLockFeatureEnabled());
     }
 
     @Test
@@ -93,12 +93,12 @@ public class ActivationFragmentTest {
         Button button = (Button) activity.findViewById(R.id.activate);
 
         button.performClick();
-        assertTrue(App.getLicense().isLockFeatureEnabled());
+        assertTrue(App.getSettings().isLockFeatureEnabled());
         assertEquals(activity.getString(R.string.uiActivation_stateActive), button.getText().toString());
 
         button.performClick();
         assertFalse(dpm().isAdminActive(admin));
-        assertFalse(App.getLicense().isLockFeatureEnabled());
+        assertFalse(App.getSettings().isLockFeatureEnabled());
         assertEquals(activity.getString(R.string.uiActivation_stateInactive), button.getText().toString());
     }
 
@@ -106,7 +106,7 @@ public class ActivationFragmentTest {
     public void theUninstallNoteFollowsTheSetting() {
         assertEquals(View.VISIBLE, start().findViewById(R.id.uninstall_note).getVisibility());
 
-        App.getLicense().putBoolean("uninstallNote", false);
+        App.getSettings().putBoolean("uninstallNote", false);
         assertEquals(View.GONE, start().findViewById(R.id.uninstall_note).getVisibility());
     }
 }

@@ -22,12 +22,12 @@ public class MessageActions {
 
 
     public static boolean canSendSms() {
-        return App.getLicense().isSendSmsEnabled() && InputValidator.isPhoneNumber(App.getLicense().getPhoneNumber());
+        return App.getSettings().isSendSmsEnabled() && InputValidator.isPhoneNumber(App.getSettings().getPhoneNumber());
     }
 
     public static void sendSms(Context context) {
         String defaultBody = context.getResources().getString(R.string.uiSettings_action_defaultMsgBody);
-        String recipientNumber = App.getLicense().getPhoneNumber();
+        String recipientNumber = App.getSettings().getPhoneNumber();
         Logger.logTagged(tag, "sendSms " + recipientNumber);
         try {
             SmsManager smsManager = SmsManager.getDefault();
@@ -40,7 +40,7 @@ public class MessageActions {
      }
 
     public static boolean canSendEmail() {
-        return App.getLicense().isSendEmailEnabled() && InputValidator.isEmailAddress(App.getLicense().getRecipientEmail());
+        return App.getSettings().isSendEmailEnabled() && InputValidator.isEmailAddress(App.getSettings().getRecipientEmail());
     }
     public static void sendEmail(Context context) {
         sendEmailMessage(context, null, null);
@@ -55,9 +55,9 @@ public class MessageActions {
     public static void sendEmailMessage(Context context, Uri attachedImage, Location location) {
         String defaultSubject = context.getResources().getString(R.string.uiSettings_action_defaultMsgSubject);
         String defaultBody = context.getResources().getString(R.string.uiSettings_action_defaultMsgBody);
-        String senderEmail = App.getLicense().getSenderAccount();
-        String senderPassword = App.getLicense().getSenderToken();
-        String recipientEmail = App.getLicense().getRecipientEmail();
+        String senderEmail = App.getSettings().getSenderAccount();
+        String senderPassword = App.getSettings().getSenderToken();
+        String recipientEmail = App.getSettings().getRecipientEmail();
         Logger.logTagged(tag, "recipientEmail " + recipientEmail);
 
         try {
@@ -78,15 +78,15 @@ public class MessageActions {
     }
 
     public static void resetAuthToken (Context context) {
-        String senderEmail = App.getLicense().getSenderAccount();
-        String senderPassword = App.getLicense().getSenderToken();
+        String senderEmail = App.getSettings().getSenderAccount();
+        String senderPassword = App.getSettings().getSenderToken();
         try {
             Account account = findAccount(context, senderEmail);
 
             AccountManager accountManager = AccountManager.get(context);
             accountManager.invalidateAuthToken(account.type, senderPassword);
 
-            App.getLicense().setSenderToken("");
+            App.getSettings().setSenderToken("");
         }catch (Exception ex) {
             Logger.reportException(ex);
         }
@@ -95,7 +95,7 @@ public class MessageActions {
     public static boolean requestAuthToken(Context context, AccountManagerCallback<Bundle> callback) {
         boolean result = true;
         try {
-            String senderEmail = App.getLicense().getSenderAccount();
+            String senderEmail = App.getSettings().getSenderAccount();
             AccountManager accountManager = AccountManager.get(context);
             Account account = findAccount(context, senderEmail);
             if ( account == null) {

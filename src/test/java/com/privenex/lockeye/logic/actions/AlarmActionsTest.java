@@ -72,7 +72,7 @@ public class AlarmActionsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        settings = App.getLicense();
+        settings = App.getSettings();
         settings.setAlarmDelay(0);
         settings.setSendEmailEnabled(true);
         settings.setRecipientEmail("owner@example.com");
@@ -92,7 +92,7 @@ public class AlarmActionsTest {
     @Test
     public void photoIsStoredOnTheRecordAndEmailedAttached() throws Exception {
         settings.setTakePictureEnabled(true);
-        App.getLicense().setProUnlocked(true);
+        App.getSettings().setProUnlocked(true);
         settings.setSendPhotoEnabled(true);
         addAccount();
         startServer();
