@@ -87,7 +87,6 @@ public class AlarmToneDialog extends BaseDialogFragment {
 
         // Labels and values are parallel arrays: spinner position N shows label N and maps to
         // value N.
-        String[] toneLabels2 = getActivity().getResources().getStringArray(R.array.prefAlarmToneLabels);
         final List<String> tones =  Arrays.asList(getActivity().getResources().getStringArray(R.array.prefAlarmToneValues));
 
 

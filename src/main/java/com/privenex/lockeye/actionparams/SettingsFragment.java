@@ -172,7 +172,7 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning the alarm tone on requires notification policy access. Without it, the
                 // settings screen opens and the switch reverts.
-                if (isChecked && !PermissionDialogs.isNotificationPolicyAccessGranted2()) {
+                if (isChecked && !PermissionDialogs.isNotificationPolicyAccessGranted()) {
                     PermissionDialogs.openNotificationPolicySettings();
                     buttonView.setChecked(false);
                 } else {
@@ -351,7 +351,6 @@ public class SettingsFragment extends Fragment {
    private void setupLanguageSpinner(View v) {
         final Spinner spinner = (Spinner) v.findViewById(R.id.lang_list);
 
-        String[] labels = appContext.getResources().getStringArray(R.array.prefLanguageLabels);
         final List<String> languages =  Arrays.asList(appContext.getResources().getStringArray(R.array.prefLanguageValues));
 
 

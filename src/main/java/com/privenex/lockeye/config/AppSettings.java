@@ -49,7 +49,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public String getLanguage() {
-        return getString("language", AppUtils.getLanguage2());
+        return getString("language", AppUtils.getLanguage());
     }
 
     public void setLanguage(String value) {

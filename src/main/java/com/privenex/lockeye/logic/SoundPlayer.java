@@ -144,7 +144,7 @@ public class SoundPlayer {
         if(curVolume != maxVolume) {
             // Changing the ringer mode needs notification policy access, so volume is raised only
             // when it is granted.
-            if(PermissionDialogs.isNotificationPolicyAccessGranted2()){
+            if(PermissionDialogs.isNotificationPolicyAccessGranted()){
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
             }

@@ -25,7 +25,7 @@ public class PermissionDialogs {
      * Before Android N this reports access as granted without querying, since the check is only
      * made from N onward.
      */
-    public static boolean isNotificationPolicyAccessGranted2()
+    public static boolean isNotificationPolicyAccessGranted()
     {
         boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -25,7 +25,7 @@ public class AppUtils {
 	}
 
 
-	public static String getLanguage2() {
+	public static String getLanguage() {
 		String lang =  Locale.getDefault().getLanguage();
 
 		Logger.log("getLanguage : " + lang  );

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
  * Shows an asset HTML page inside a TafDefaultDialog; url is an asset path, not a web address.
  */
 public class WebPageDialog extends TafDefaultDialog {
-    public static String logTag2 = WebPageDialog.class.getSimpleName();
+    public static String logTag = WebPageDialog.class.getSimpleName();
 
 
     public static int sharedCounter = 0;
