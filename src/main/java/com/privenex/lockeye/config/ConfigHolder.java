@@ -3,7 +3,7 @@ package com.privenex.lockeye.config;
 import com.privenex.lockeye.common.Alarm;
 
 public class ConfigHolder {
-    Alarm permissionManager;
+    Alarm alarm;
 
     private boolean initialized;
 
@@ -11,8 +11,8 @@ public class ConfigHolder {
         // Both constructors call reset, so every instance starts with initialized set to false.
         reset();
     }
-    public ConfigHolder(Alarm permissionManager) {
-        this.permissionManager = permissionManager;
+    public ConfigHolder(Alarm alarm) {
+        this.alarm = alarm;
         reset();
     }
 
@@ -30,7 +30,7 @@ public class ConfigHolder {
      */
     public Alarm getAlarm()
     {
-        return permissionManager;
+        return alarm;
     }
 
 

@@ -134,7 +134,7 @@ public class Alarm {
             }
 
             if (MessageActions.canSendSms()) {
-                triggerAction();
+                sendSms();
             }
 
             if (App.getSettings().isTakePictureEnabled()) {
@@ -364,7 +364,7 @@ public class Alarm {
     }
 
 
-    private void triggerAction() {
+    private void sendSms() {
         try {
             MessageActions.sendSms(context);
         } catch (Exception e) {

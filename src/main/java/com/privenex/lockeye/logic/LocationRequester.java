@@ -23,9 +23,9 @@ public class LocationRequester {
 
         if (isNetworkEnabled) {
             // First get location from Network Provider
-            Criteria fineCriteria = new Criteria();
-            fineCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
-            locationManager.requestSingleUpdate(fineCriteria, new android.location.LocationListener() {
+            Criteria coarseCriteria = new Criteria();
+            coarseCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
+            locationManager.requestSingleUpdate(coarseCriteria, new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(android.location.Location location) {
                     callback.onLocationReceived(location);

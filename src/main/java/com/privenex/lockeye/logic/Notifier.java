@@ -89,8 +89,8 @@ public class Notifier {
             String title = context.getResources().getString(R.string.notifAlarm_title);
             String msg = "";
 
-            int noticeProgressBarColor = com.privenex.taflib.helpers.ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarm);
-            int alarmProgressBarColor = com.privenex.taflib.helpers.ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarmCancelled);
+            int alarmColor = com.privenex.taflib.helpers.ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarm);
+            int countdownColor = com.privenex.taflib.helpers.ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarmCancelled);
 
             ContextCompat.getDrawable(context, R.drawable.ic_log_alarm);
 
@@ -100,7 +100,7 @@ public class Notifier {
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     context, idOffset + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder bbuilder = new NotificationCompat.Builder(context, "my_channel_01")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01")
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(R.drawable.ic_log_alarm)
                     .setPriority(Notification.PRIORITY_MIN)
@@ -112,12 +112,12 @@ public class Notifier {
             // no countdown text.
             if (alarm || seconds <= 0) {
                 msg = "";
-                bbuilder.setContentText(msg);
-                bbuilder.setColor(noticeProgressBarColor);
+                builder.setContentText(msg);
+                builder.setColor(alarmColor);
             } else {
                 msg = context.getResources().getString(R.string.notifAlarm_tickMessage, seconds);
-                bbuilder.setContentText(msg);
-                bbuilder.setColor(alarmProgressBarColor);
+                builder.setContentText(msg);
+                builder.setColor(countdownColor);
             }
 
             int actionIcon = StatusBarColor.isStatusBarDark(context)? R.drawable.ic_notif_cancel_alarm_dark : R.drawable.ic_notif_cancel_alarm_light;
@@ -125,14 +125,14 @@ public class Notifier {
             intent = new Intent(context, MainActivity.class);
             PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String actionTitle = context.getResources().getString(R.string.notifAlarm_cancel);
-            bbuilder .addAction(actionIcon, actionTitle, actionPendingIntent);
+            builder.addAction(actionIcon, actionTitle, actionPendingIntent);
 
-            Notification b = bbuilder.build();
+            Notification notification = builder.build();
 
 
             NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Reusing the same id replaces the notification in place for each progress tick.
-            notifManager.notify(notificationId, b);
+            notifManager.notify(notificationId, notification);
         }
         catch (Exception e){
             Logger.reportException(e);

@@ -76,15 +76,15 @@ public class SoundPlayer {
     }
 
 
-    public void playTone(String soundUri) {
+    public void playTone(String tone) {
         if (player.isPlaying()) {
             stopPlayback();
         }
 
-        if (soundUri.equals("alarm1")){
+        if (tone.equals("alarm1")){
             playFromAsset(ALARM1_FILE, true);
 
-        } else if (soundUri.equals("alarm2")){
+        } else if (tone.equals("alarm2")){
             playFromAsset(ALARM2_FILE, true);
         }
     }
@@ -93,12 +93,12 @@ public class SoundPlayer {
      * Loops the tone until stopped; tone names other than alarm1 and alarm2 play nothing.
      */
     public void playSelectedTone(){
-        String soundUri = App.getSettings().getAlarmTone();
-        Logger.logTagged(TAG, "tone : " + soundUri);
-        if (soundUri.equals("alarm1")){
+        String tone = App.getSettings().getAlarmTone();
+        Logger.logTagged(TAG, "tone : " + tone);
+        if (tone.equals("alarm1")){
             playFromAsset(ALARM1_FILE, false);
 
-        } else if (soundUri.equals("alarm2")){
+        } else if (tone.equals("alarm2")){
             playFromAsset(ALARM2_FILE, false);
         }
     }

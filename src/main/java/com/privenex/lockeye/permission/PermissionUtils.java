@@ -98,10 +98,10 @@ public class PermissionUtils
     /**
      * Below Android M permissions are granted at install, so this returns true without checking.
      */
-    public static boolean hasPermissions(Context context, String[] permiss)
+    public static boolean hasPermissions(Context context, String[] permissions)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for(String p : permiss)
+            for(String p : permissions)
             {
                 // Returns on the first permission not granted; an empty array counts as granted.
                 if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED)

@@ -32,7 +32,7 @@ public class ActivationFragment extends Fragment   {
     Handler handler;
 
 
-    DeviceAdminManager billingManager;
+    DeviceAdminManager adminManager;
 
     ActivationButton activationButton;
 
@@ -57,7 +57,7 @@ public class ActivationFragment extends Fragment   {
         handler  = new Handler();
         setHasOptionsMenu(true);
 
-        billingManager = DeviceAdminManager.getInstance();
+        adminManager = DeviceAdminManager.getInstance();
 
 
 
@@ -110,7 +110,7 @@ public class ActivationFragment extends Fragment   {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The admin manager consumes its own request codes; only results it does not handle go to
         // the superclass.
-        if (!billingManager.handleActivityResult(requestCode, resultCode, intent)) {
+        if (!adminManager.handleActivityResult(requestCode, resultCode, intent)) {
             super.onActivityResult(requestCode, resultCode, intent);
         }
     }
@@ -140,7 +140,7 @@ public class ActivationFragment extends Fragment   {
     private void toggleActivation()
     {
 
-        Logger.logTagged(TAG,"ServerManager.isActivated() " + LockFeature.isLockActive());
+        Logger.logTagged(TAG,"LockFeature.isLockActive() " + LockFeature.isLockActive());
         // The button's requested direction decides the action, not the current lock state.
         if (activationButton.isActivationRequested())
         {
@@ -162,7 +162,7 @@ public class ActivationFragment extends Fragment   {
 
     private void activate()
     {
-        if ( !billingManager.isAdminActive())
+        if ( !adminManager.isAdminActive())
         {
             activationDialog.show();
         }

@@ -80,22 +80,22 @@ public class EmailSender {
 
             MimeMessage message = createMessage(subject, msg, recipient);
 
-            Multipart mp = new MimeMultipart();
+            Multipart multipart = new MimeMultipart();
 
-            MimeBodyPart dmbp = new MimeBodyPart();
-            dmbp.setText(msg);
-            mp.addBodyPart(dmbp);
+            MimeBodyPart textPart = new MimeBodyPart();
+            textPart.setText(msg);
+            multipart.addBodyPart(textPart);
 
             // Add location
-            MimeBodyPart pmbp = new MimeBodyPart();
+            MimeBodyPart locationPart = new MimeBodyPart();
             String url = "";
             url += "" + location.getLatitude() + "";
             url += "" + location.getLongitude() + "";
-            pmbp.setContent(url, "text/html");
-            mp.addBodyPart(pmbp);
+            locationPart.setContent(url, "text/html");
+            multipart.addBodyPart(locationPart);
 
 
-            message.setContent(mp);
+            message.setContent(multipart);
 
             transport.sendMessage(message, message.getAllRecipients());
         }
@@ -109,30 +109,30 @@ public class EmailSender {
 
             MimeMessage message = createMessage(subject, msg, recipient);
 
-            Multipart mp = new MimeMultipart();
+            Multipart multipart = new MimeMultipart();
 
             // Add image
-            MimeBodyPart imgmbp = new MimeBodyPart();
+            MimeBodyPart imagePart = new MimeBodyPart();
 
-            DataSource fds;
+            DataSource dataSource;
             try (InputStream is = context.getContentResolver().openInputStream(uri)) {
-                fds = new ByteArrayDataSource(is, "image/*");
+                dataSource = new ByteArrayDataSource(is, "image/*");
             }
-            imgmbp.setDataHandler(new DataHandler(fds));
+            imagePart.setDataHandler(new DataHandler(dataSource));
             String fileName = FileNameUtils.getDisplayName(context, uri);
-            imgmbp.setFileName(fileName);
-            imgmbp.setDisposition("inline");
-            imgmbp.setHeader("Content-ID", "<vogue>");
-            mp.addBodyPart(imgmbp);
+            imagePart.setFileName(fileName);
+            imagePart.setDisposition("inline");
+            imagePart.setHeader("Content-ID", "<vogue>");
+            multipart.addBodyPart(imagePart);
 
 
             // Add body
-            MimeBodyPart dmbp = new MimeBodyPart();
-            dmbp.setContent("<img src=\"cid:vogue\">", "text/html");
-            mp.addBodyPart(dmbp);
+            MimeBodyPart htmlPart = new MimeBodyPart();
+            htmlPart.setContent("<img src=\"cid:vogue\">", "text/html");
+            multipart.addBodyPart(htmlPart);
 
 
-            message.setContent(mp);
+            message.setContent(multipart);
 
 
             transport.sendMessage(message, message.getAllRecipients());

@@ -55,7 +55,7 @@ public class LocationActivity extends Activity {
                 resultReceiver = intent.getParcelableExtra("extraReceiver");
             }
 
-            Logger.logTagged(tag, "mReceiver " + resultReceiver);
+            Logger.logTagged(tag, "resultReceiver " + resultReceiver);
 
         setupMapView(savedInstanceState);
 
@@ -167,7 +167,7 @@ public class LocationActivity extends Activity {
 
 
         } else {
-            Logger.reportException(new Exception("mReceiver is null"));
+            Logger.reportException(new Exception("resultReceiver is null"));
         }
         super.finish();
     }

@@ -201,8 +201,8 @@ public class TafDefaultDialog extends TafBaseDialog {
             messageView = (TextView)dialog.findViewById(R.id.tvMessage);
             iconView = (ImageView) dialog.findViewById(R.id.ivIcon);
             messageIconView = (ImageView) dialog.findViewById(R.id.ivMessageIcon);
-            titleDividerView = (View) dialog.findViewById(R.id.vTitleDivider);
-            buttonPanelDividerView = (View) dialog.findViewById(R.id.vButtonPanelDivider);
+            titleDividerView = dialog.findViewById(R.id.vTitleDivider);
+            buttonPanelDividerView = dialog.findViewById(R.id.vButtonPanelDivider);
 
             // a custom content view, if any, replaces the message area
             View customView = weakDialog.createContentView(dialog);
@@ -507,16 +507,13 @@ public class TafDefaultDialog extends TafBaseDialog {
         }
 
         void sizeWindow(Dialog dialog){
-            final int used_screenWidth = AppConfig.getScreenWidth(dialogContext);
-            final int used_screenHeight = AppConfig.getScreenHeight(dialogContext);
+            final int screenWidth = AppConfig.getScreenWidth(dialogContext);
+            final int screenHeight = AppConfig.getScreenHeight(dialogContext);
             int marginRatio = 85;
 
-            float theW  =  used_screenWidth ;
-            float theH  =  used_screenHeight;
-
             // Both sides are 85% of the screen; a 1080x1920 screen gives a 918x1632 window.
-            int dialogWidth = (int)(theW * ((float)marginRatio / 100f));
-            int dialogHeight = (int)(theH * ((float)marginRatio / 100f));
+            int dialogWidth = (int)(screenWidth * (marginRatio / 100f));
+            int dialogHeight = (int)(screenHeight * (marginRatio / 100f));
 
             dialog.getWindow().setLayout(dialogWidth, dialogHeight);
         }

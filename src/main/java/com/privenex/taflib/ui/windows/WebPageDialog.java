@@ -104,7 +104,7 @@ public class WebPageDialog extends TafDefaultDialog {
 
         protected String readAssetFile(String... file) {
             AssetManager am = null;
-            String html = file[0];
+            String fileName = file[0];
 
             StringBuilder buf=new StringBuilder();
             InputStream is;
@@ -120,7 +120,7 @@ public class WebPageDialog extends TafDefaultDialog {
                     return "";
 
                 am = dialog.getContext().getAssets();
-                is = am.open(html);
+                is = am.open(fileName);
                 in=new BufferedReader(new InputStreamReader(is));
                 // readLine drops the line endings, so each line is given a "\n" back; a last line
                 // that had no newline ends up with one.
