@@ -16,8 +16,8 @@ import java.util.List;
 public class GoogleMap {
     public static final int MAP_TYPE_HYBRID = 4;
 
-    public interface a {
-        void a();
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
     }
 
     public interface SnapshotReadyCallback {
@@ -28,19 +28,19 @@ public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private int mapType;
     private CameraUpdate camera;
-    private a loadedCallback;
+    private OnMapLoadedCallback loadedCallback;
 
     GoogleMap(MapView view) {
         this.view = view;
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    public void b(boolean enabled) {
+    public void setTrafficEnabled(boolean enabled) {
     }
 
-    public void c(boolean enabled) {
+    public void setBuildingsEnabled(boolean enabled) {
     }
 
     public void setMapType(int type) {
@@ -51,14 +51,14 @@ public class GoogleMap {
         markers.add(options);
     }
 
-    public void a(a callback) {
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         loadedCallback = callback;
     }
 
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
         if (loadedCallback != null) {
-            loadedCallback.a();
+            loadedCallback.onMapLoaded();
         }
     }
 

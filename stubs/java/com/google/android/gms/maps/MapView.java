@@ -1,5 +1,5 @@
 // Stands in for com.google.android.gms.maps.MapView (Google Maps, not served): a plain view with
-// the obfuscated life-cycle calls the app makes as no-ops; the map is handed out on the main looper.
+// the life-cycle calls the app makes as no-ops; the map is handed out on the main looper.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -14,16 +14,16 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public void a() {
+    public void onResume() {
     }
 
-    public void b() {
+    public void onPause() {
     }
 
-    public void c() {
+    public void onDestroy() {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {

@@ -59,12 +59,12 @@ public class LocationActivity extends Activity {
 
         setupMapView(savedInstanceState);
 
-        mapView.a();
+        mapView.onResume();
     }
 
     void setupMapView(Bundle savedInstanceState) {
         mapView = (MapView) findViewById(R.id.mapview);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         requestLocation();
     }
@@ -94,9 +94,9 @@ public class LocationActivity extends Activity {
                     Logger.logTagged(tag, "onMapReady");
                     LocationActivity.this.googleMap = googleMap;
 
-                    googleMap.a(true);
-                    googleMap.b(true);
-                    googleMap.c(true);
+                    googleMap.setMyLocationEnabled(true);
+                    googleMap.setTrafficEnabled(true);
+                    googleMap.setBuildingsEnabled(true);
 
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
@@ -105,12 +105,12 @@ public class LocationActivity extends Activity {
                             LatLng position = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
                             MarkerOptions markerOptions = new MarkerOptions().position(position);
-                            markerOptions.a("");
+                            markerOptions.title("");
                             googleMap.addMarker(markerOptions);
 
-                            googleMap.a(new GoogleMap.a() {
+                            googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                                 @Override
-                                public void a() {
+                                public void onMapLoaded() {
                                     LocationActivity.this.googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
                                         @Override
                                         public void onSnapshotReady(Bitmap bitmap) {
@@ -123,7 +123,7 @@ public class LocationActivity extends Activity {
                             });
 
                             // Zoom in the Google Map
-                            googleMap.a(CameraUpdateFactory.newLatLngZoom(position, 17));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 17));
 
                         } catch (Exception ex) {
                             Logger.reportException(ex);
@@ -153,8 +153,8 @@ public class LocationActivity extends Activity {
     protected void onDestroy() {
         Logger.logTagged(tag, "onDestroy");
 
-        mapView.b();
-        mapView.c();
+        mapView.onPause();
+        mapView.onDestroy();
 
         super.onDestroy();
     }

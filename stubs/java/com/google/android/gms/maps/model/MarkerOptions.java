@@ -1,5 +1,5 @@
 // Stands in for com.google.android.gms.maps.model.MarkerOptions (Google Maps, not served): a
-// marker's position and title (a(String) is the title, as the app calls it).
+// marker's position and title.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -11,7 +11,7 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
