@@ -63,7 +63,7 @@ public class AlarmToneDialog extends BaseDialogFragment {
         final FragmentActivity context = getActivity();
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_action_play_note_params, null, false);
 
-        TextView tv = (TextView) v.findViewById(android.support.v4.R.id.title);
+        TextView tv = (TextView) v.findViewById(R.id.title);
         tv.setText(R.string.uiSettings_action_activateAlarmTone);
 
         setupToneList(v);

@@ -119,7 +119,7 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
         // is attached.
         final SwitchCompat sendPhotoSwitch = (SwitchCompat) v.findViewById(R.id.send_photo);
         final SwitchCompat sendLocationSwitch = (SwitchCompat) v.findViewById(R.id.send_location);
-        TextView tv = (TextView) v.findViewById(android.support.v4.R.id.title);
+        TextView tv = (TextView) v.findViewById(R.id.title);
 
         hideProgress();
         // May set dismissOnShow when no Google account exists, so the dialog closes as soon as it

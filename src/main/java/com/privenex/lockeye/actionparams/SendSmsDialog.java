@@ -48,7 +48,7 @@ public class SendSmsDialog extends BaseDialogFragment {
         final View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_action_send_sms_params, null, false);
 
         final EditText phoneInput = (EditText) v.findViewById(R.id.phone_number);
-        TextView tv = (TextView) v.findViewById(android.support.v4.R.id.title);
+        TextView tv = (TextView) v.findViewById(R.id.title);
         tv.setText(R.string.uiSettings_action_sendSms);
 
         phoneInput.setText(App.getSettings().getPhoneNumber());

@@ -85,7 +85,7 @@ public class LogAdapter extends ArrayAdapter<ConfigHolder> {
             // Set up the ViewHolder.
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.dateView = (TextView) rowView.findViewById(R.id.date);
-            viewHolder.timeView = (TextView) rowView.findViewById(android.support.v4.R.id.time);
+            viewHolder.timeView = (TextView) rowView.findViewById(R.id.time);
             viewHolder.eventView = (TextView) rowView.findViewById(R.id.event);
             viewHolder.iconView = (ImageView)rowView.findViewById(R.id.alarm_icon);
             viewHolder.photoButton = (ImageButton)rowView.findViewById(R.id.photo_icon);
