@@ -186,7 +186,7 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
                     dialogInterface.dismiss();
                 }
 
-                Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -333,7 +333,7 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
                     Bundle bundle = future.getResult();
                     String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
                     String user = bundle.getString(AccountManager.KEY_ACCOUNT_NAME);
-                    final Intent intent = (Intent) bundle.getParcelable(AccountManager.KEY_INTENT);
+                    final Intent intent = bundle.getParcelable(AccountManager.KEY_INTENT);
                     Logger.log("AccountManagerFuture callback");
                     Logger.log("user "+user);
                     Logger.log("OnTokenAcquired "+(authToken != null));

@@ -65,7 +65,7 @@ public class SendSmsDialog extends BaseDialogFragment {
             @Override
             public void onShow(final DialogInterface dialogInterface) {
 
-                Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
 
                     @Override

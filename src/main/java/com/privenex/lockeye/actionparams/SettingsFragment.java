@@ -437,7 +437,7 @@ public class SettingsFragment extends Fragment {
                 final int value = GeneralUtils.parseIntSafe(values.get(position));
                 Logger.log("setAlarmDelay "+value);
                 // Values come from the resource array as strings and are stored as long.
-                App.getSettings().setAlarmDelay((long) value);
+                App.getSettings().setAlarmDelay(value);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {

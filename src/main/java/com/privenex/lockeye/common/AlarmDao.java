@@ -18,7 +18,7 @@ import java.util.List;
  * getInstance call.
  */
 public class AlarmDao {
-    public static String TAG = "" + AlarmDao.class.getSimpleName();
+    public static String TAG = AlarmDao.class.getSimpleName();
 
     private Context context;
 
@@ -51,14 +51,13 @@ public class AlarmDao {
      * The column names here must match the keys used in toContentValues and fillFromCursor.
      */
     public static String getCreateTableSql() {
-        final String sql = "CREATE TABLE " + getTableName() + "(" +
+        return "CREATE TABLE " + getTableName() + "(" +
                 "id" + " INTEGER PRIMARY KEY," +
                 "alarmDate" + " INTEGER," +
                 "event" + " INTEGER," +
                 "actions" + " INTEGER," +
                 "photoPath" + " TEXT" +
                 ")";
-        return sql;
     }
 
 

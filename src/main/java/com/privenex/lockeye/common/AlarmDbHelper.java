@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Process-wide SQLite helper that holds the Alarm table.
  */
 public class AlarmDbHelper extends SQLiteOpenHelper {
-    public static String TAG = "" + AlarmDbHelper.class.getSimpleName();
+    public static String TAG = AlarmDbHelper.class.getSimpleName();
 
     private static AlarmDbHelper instance = null;
     private static final int DATABASE_VERSION = 1;

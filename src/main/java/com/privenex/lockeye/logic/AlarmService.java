@@ -133,7 +133,7 @@ public class AlarmService extends JobIntentService {
         Logger.logTagged(TAG, "prepareAlarm");
 
         // The delay is in seconds; for example, 10 gives 10000 ms and ten ticks from 10 down to 1.
-        long delayMs = ((long)App.getSettings().getAlarmDelay() * 1000);
+        long delayMs = App.getSettings().getAlarmDelay() * 1000;
 
         alarm.startPending();
         // Delays of 1 s or less fire at once, with no countdown.

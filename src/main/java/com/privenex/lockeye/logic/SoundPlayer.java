@@ -177,7 +177,7 @@ public class SoundPlayer {
     private void stopToneThread() {
         try {
             if(toneThread != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     toneThread.quitSafely();
                 } else {
                     toneThread.quit();

@@ -52,7 +52,7 @@ public class DrawableUtils {
 	
 	public static int withAlpha(int source, float alpha) {
 		// Alpha is clamped to 0..1 and truncated, so 0.5 becomes 127.
-		return Color.argb((int) (GeneralUtils.clamp(Float.valueOf(alpha), Float.valueOf(0.0f), Float.valueOf(1.0f)) * 255),
+		return Color.argb((int) (GeneralUtils.clamp(alpha, 0.0f, 1.0f) * 255),
 				Color.red(source), Color.green(source), Color.blue(source));
 	}
 	
@@ -61,10 +61,10 @@ public class DrawableUtils {
 		StateListDrawable stateListDrawable = new StateListDrawable();
 
 		stateListDrawable.addState(new int[] { android.R.attr.state_pressed },
-		   (Drawable) pressedDrawable.mutate());
+		   pressedDrawable.mutate());
 
 		stateListDrawable.addState(new int[] {},
-		   (Drawable) normalDrawable.mutate());
+		   normalDrawable.mutate());
 
 		return stateListDrawable;
 	}

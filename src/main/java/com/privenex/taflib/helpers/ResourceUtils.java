@@ -21,8 +21,7 @@ public class ResourceUtils {
     public static Drawable getDrawable(Context context, int resId){
         Resources r = context.getResources();
         if(r!= null) {
-            Drawable d = r.getDrawable(resId);
-            return d;
+            return r.getDrawable(resId);
         }
         return null;
     }
