@@ -115,12 +115,12 @@ public class SendEmailDialog extends BaseDialogFragment implements AccountManage
 
         progressBar = (ProgressBar) v.findViewById(R.id.progress);
         recipientInput = (EditText) v.findViewById(R.id.recipient);
-        // Hides the spinner until a token request starts. It is posted, so it runs after the view
-        // is attached.
         final SwitchCompat sendPhotoSwitch = (SwitchCompat) v.findViewById(R.id.send_photo);
         final SwitchCompat sendLocationSwitch = (SwitchCompat) v.findViewById(R.id.send_location);
         TextView tv = (TextView) v.findViewById(R.id.title);
 
+        // Hides the spinner until a token request starts. It is posted, so it runs after the view
+        // is attached.
         hideProgress();
         // May set dismissOnShow when no Google account exists, so the dialog closes as soon as it
         // appears.
