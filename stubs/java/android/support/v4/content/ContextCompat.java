@@ -3,13 +3,8 @@
 package android.support.v4.content;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 
 public class ContextCompat {
-
-    public static Drawable getDrawable(Context context, int id) {
-        return context.getDrawable(id);
-    }
 
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
 
 import com.privenex.lockeye.App;
 import com.privenex.lockeye.MainActivity;
@@ -91,8 +90,6 @@ public class Notifier {
 
             int alarmColor = com.privenex.taflib.helpers.ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarm);
             int countdownColor = com.privenex.taflib.helpers.ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(context), R.attr.tintLogAlarmCancelled);
-
-            ContextCompat.getDrawable(context, R.drawable.ic_log_alarm);
 
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra(MainActivity.EXTRA_TAB, LogFragment.TAG);
